@@ -1,0 +1,14 @@
+package com.valbetia.admin
+
+import android.app.Application
+
+class App : Application() {
+    /**
+     * Runs before any activity starts, so appContext is set before screens use it.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        // Provide application context to AppState
+        com.valbetia.admin.ledger.AppState.appContext = this.applicationContext
+    }
+}
