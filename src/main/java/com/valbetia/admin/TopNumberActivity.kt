@@ -2,6 +2,9 @@ package com.valbetia.admin
 
 import android.app.DatePickerDialog
 import android.content.Context
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -23,6 +26,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,6 +51,14 @@ import com.valbetia.admin.store.WinningNumberStore
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
+
+class TopNumberActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppState.setAppContext(applicationContext)
+        setContent { ReportsScreen(LedgerActivityKt.rememberAppState(currentComposer, 0)) }
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

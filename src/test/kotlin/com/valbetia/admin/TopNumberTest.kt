@@ -1,0 +1,116 @@
+package com.valbetia.admin
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.test.core.app.ApplicationProvider
+import com.github.mikephil.charting.charts.BarChart
+import com.valbetia.admin.ledger.AppState
+import com.valbetia.admin.store.CommissionDataStore
+import com.valbetia.admin.store.CommissionStore
+import com.valbetia.admin.store.SalesTimeStore
+import com.valbetia.admin.store.WinningNumberStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1200dp-mdpi")
+class TopNumberTest {
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val today = LocalDate.now().toString()
+    private val morning = SalesTime("m", "Morning", 10.0, 80)
+    private val evening = SalesTime("e", "Evening", 10.0, 85)
+
+    @Before
+    fun seed() {
+        AppState.setAppContext(ctx)
+        SalesTimeStore.clearAll(ctx)
+        CommissionStore.clearAll(ctx)
+        WinningNumberStore.clearAll(ctx)
+        SalesTimeStore.addSalesTime(ctx, morning)
+        SalesTimeStore.addSalesTime(ctx, evening)
+        // Agents are saved as AddCommissionActivity saves them; CommissionActivity loads them into its shared list.
+        CommissionDataStore.save(listOf(Commission("c1", "Aye", "", "10", ""), Commission("c2", "Bo", "", "10", "")))
+        CommissionActivity.staticCommissionList.clear()
+        CommissionActivity.staticCommissionList.addAll(CommissionDataStore.load())
+        CommissionStore.addSubmission("c1", listOf("12" to 100, "34" to 50), 150, today, "m")
+        CommissionStore.addSubmission("c2", listOf("12" to 30, "56" to 200), 230, today, "m")
+        // Another sales time: left out while the screen shows the first one.
+        CommissionStore.addSubmission("c2", listOf("34" to 900), 900, today, "e")
+    }
+
+    private fun charts(view: View): List<BarChart> = when (view) {
+        is BarChart -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { charts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Each chart's bars as label to value, read back from its data and its axis formatter. */
+    private fun bars(chart: BarChart): List<Pair<String, Float>> =
+        chart.data.dataSet.entries.map { chart.xAxis.valueFormatter.getFormattedValue(it.x) to it.y }
+
+    private fun openCharts(): Pair<View, List<BarChart>> {
+        val activity = Robolectric.buildActivity(TopNumberActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val root = activity.window.decorView
+        val found = charts(root).sortedBy { IntArray(2).also(it::getLocationInWindow)[1] }
+        assertEquals(3, found.size)
+        return root to found
+    }
+
+    @Test
+    fun showsAgentsBySalesAndPayoutAndMostPlayedNumbers() {
+        WinningNumberStore.saveWinningNumber(ctx, today, "m", "12")
+        val (root, found) = openCharts()
+        val (sales, payout, numbers) = found
+
+        assertEquals(listOf("Bo" to 230f, "Aye" to 150f), bars(sales))
+        // Stake on the winning number times the sales time's multiplier (80).
+        assertEquals(listOf("Aye" to 8000f, "Bo" to 2400f), bars(payout))
+        assertEquals(listOf("56" to 200f, "12" to 130f, "34" to 50f), bars(numbers))
+
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File(System.getProperty("user.dir"), "target/top-number-screen.png")
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The sales chart's taller bar is drawn in the data set's colour.
+        val loc = IntArray(2).also(sales::getLocationInWindow)
+        val barColor = sales.data.dataSet.getColor(0)
+        val painted = (0 until sales.height).any { y -> bitmap.getPixel(loc[0] + sales.width / 4, loc[1] + y) == barColor }
+        assertTrue("no bar drawn in ${file.path}", painted)
+    }
+
+    @Test
+    fun payoutNeedsAWinningNumberAndAStakeOnIt() {
+        // No winning number stored for the date and time: no payout bars.
+        assertEquals(emptyList<Pair<String, Float>>(), bars(openCharts().second[1]))
+
+        // An agent with nothing on the winning number gets no bar.
+        WinningNumberStore.saveWinningNumber(ctx, today, "m", "56")
+        assertEquals(listOf("Bo" to 16000f), bars(openCharts().second[1]))
+    }
+
+    @Test
+    fun aggregatesNumbersOverTheInclusiveRangeAndTheChosenTimes() {
+        val yesterday = LocalDate.now().minusDays(1).toString()
+        CommissionStore.addSubmission("c1", listOf("12" to 5), 5, yesterday, "m")
+
+        assertEquals(mapOf("12" to 130, "34" to 50, "56" to 200), getAggregatedDataForDateRange(ctx, today, today, "m"))
+        assertEquals(mapOf("12" to 135, "34" to 950, "56" to 200), getAggregatedDataForDateRange(ctx, yesterday, today, "all"))
+        assertEquals(emptyMap<String, Int>(), getAggregatedDataForDateRange(ctx, today, yesterday, "all"))
+    }
+}
