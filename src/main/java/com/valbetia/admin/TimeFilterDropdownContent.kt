@@ -1,7 +1,12 @@
 package com.valbetia.admin
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -10,6 +15,7 @@ import androidx.compose.ui.Modifier
 /**
  * Builds the read-only text field and menu for picking a sales time by its id in timeFilter.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 internal class TimeFilterDropdownContent(
     private val salesTimes: List<SalesTime>,
     private val timeDropdownExpanded: MutableState<Boolean>,
@@ -41,5 +47,25 @@ internal class TimeFilterDropdownContent(
             onDismissRequest = onDismissRequest,
             content = menuContent
         )
+    }
+}
+
+// The field is read-only: typed text is ignored, only the menu changes the filter.
+internal val TimeFieldOnValueChange: (String) -> Unit = {}
+
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun TimeFieldTrailingIcon(timeDropdownExpanded: MutableState<Boolean>): @Composable () -> Unit =
+    { ExposedDropdownMenuDefaults.TrailingIcon(expanded = timeDropdownExpanded.value) }
+
+internal fun TimeDropdownDismissRequest(timeDropdownExpanded: MutableState<Boolean>) = { timeDropdownExpanded.value = false }
+
+// Picking a sales time sets the filter to its id and closes the menu.
+internal fun TimeDropdownMenuContent(
+    salesTimes: List<SalesTime>,
+    timeFilter: MutableState<String>,
+    timeDropdownExpanded: MutableState<Boolean>
+): @Composable ColumnScope.() -> Unit = {
+    salesTimes.forEach { st ->
+        DropdownMenuItem(text = { Text(st.name) }, onClick = { timeFilter.value = st.id; timeDropdownExpanded.value = false })
     }
 }

@@ -150,7 +150,7 @@ fun SettingsScreen(
                 CommissionDetailCard(
                     commissionId = comm.commissionId,
                     commissionName = comm.name,
-                    commissionRateStr = comm.percentage,
+                    commissionRateStr = comm.commissionRate,
                     appState = appState,
                     startDate = startDateState,
                     endDate = endDateState,
@@ -255,7 +255,7 @@ fun CommissionDetailCard(
     val afterCommission = totalAmount - commissionAmount
 
     // Winning Number
-    val winningNumber = remember(startDate, timeFilter, appState.refreshKey) {
+    val winningNumber = remember(startDate, timeFilter, showWinningForSingleDay, appState.refreshKey) {
         // The winning number is fetched only for a single day with a specific sales time. In every
         // other case it is empty, so hasWinningNumber is false even when the range-wide payout is
         // above 0.

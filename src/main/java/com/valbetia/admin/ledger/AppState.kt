@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import com.valbetia.admin.CommissionActivity
+import com.valbetia.admin.store.CommissionDataStore
 import com.valbetia.admin.store.CommissionStore
 import com.valbetia.admin.store.SalesTimeStore
 import com.valbetia.admin.store.SellerPrefs
@@ -16,6 +17,9 @@ class AppState {
          * IllegalStateException.
          */
         var appContext: Context? = null
+
+        @JvmName("putAppContext")
+        fun setAppContext(ctx: Context) { appContext = ctx }
     }
 
     /**
@@ -27,9 +31,15 @@ class AppState {
         get() = refreshKeyState.value
         set(value) { refreshKeyState.value = value }
     
+    // The agents are read from CommissionActivity's shared list, which that screen loads on its first
+    // start; a screen opened before it loads it here the same way.
+    init {
+        if (CommissionActivity.staticCommissionList.isEmpty()) CommissionActivity.staticCommissionList.addAll(CommissionDataStore.load())
+    }
+
     fun notifyDataChanged() { refreshKey++ }
     
-    fun getAllLists(): List<ListEntry> {
+    val allLists: List<ListEntry> get() {
         val allLists = mutableListOf<ListEntry>()
         CommissionActivity.staticCommissionList.forEach { commission ->
             CommissionStore.getSubmissions(commission.commissionId).forEach { submission ->
@@ -40,14 +50,14 @@ class AppState {
         return allLists
     }
     
-    fun getCurrentDateString(): String = SellerPrefs.getSelectedDate(requireCtx())
-    fun getCurrentTime(): String = SellerPrefs.getCurrentSalesTimeId(requireCtx())
+    val currentDateString: String get() = SellerPrefs.getSelectedDate(requireCtx())
+    val currentTime: String get() = SellerPrefs.getCurrentSalesTimeId(requireCtx())
     
-    fun getAggregatedNumbersForToday(): Map<String, Int> {
+    val aggregatedNumbersForToday: Map<String, Int> get() {
         val aggregatedNumbers = mutableMapOf<String, Int>()
         CommissionActivity.staticCommissionList.forEach { commission ->
             CommissionStore.getSubmissions(commission.commissionId)
-                .filter { it.timeOfDay == getCurrentTime() && it.date == getCurrentDateString() }
+                .filter { it.timeOfDay == currentTime && it.date == currentDateString }
                 .forEach { submission ->
                     submission.items.forEach { (number, amount) ->
                         aggregatedNumbers[number] = (aggregatedNumbers[number] ?: 0) + amount
@@ -66,13 +76,13 @@ class AppState {
             get() {
                 val salesTimes = SalesTimeStore.getSalesTimes(requireCtx())
                 // Falls back to 10 when no sales time matches the current id.
-                return salesTimes.find { it.id == getCurrentTime() }?.commission?.toInt() ?: 10
+                return salesTimes.find { it.id == currentTime }?.commission?.toInt() ?: 10
             }
         val compensationRate: Float
             get() {
                 val salesTimes = SalesTimeStore.getSalesTimes(requireCtx())
                 // Falls back to 80f when no sales time matches the current id.
-                return salesTimes.find { it.id == getCurrentTime() }?.multiplier ?: 80f
+                return salesTimes.find { it.id == currentTime }?.multiplier?.toFloat() ?: 80f
             }
     }
     inner class Storage

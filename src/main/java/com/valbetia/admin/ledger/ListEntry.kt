@@ -1,7 +1,7 @@
 package com.valbetia.admin.ledger
 
 /**
- * Each item pairs a number with an amount; getAllLists sets totalAmount to the sum of those
+ * Each item pairs a number with an amount; allLists sets totalAmount to the sum of those
  * amounts.
  */
 data class ListEntry(

@@ -385,11 +385,7 @@ fun ProfitEstimatorScreen(appState: AppState, onBack: () -> Unit) {
                 )
             }
 
-            LazyColumn(modifier = Modifier.weight(1f)) {
-                items(rows) { (num, amount, profit) ->
-                    EstimatorRow(Triple(num, amount, profit))
-                }
-            }
+            LazyColumn(modifier = Modifier.weight(1f), content = ProfitEstimatorRowsContent(rows))
 
             Column(modifier = Modifier.fillMaxWidth().padding(top = 8.dp)) {
                 Row(modifier = Modifier.fillMaxWidth().background(Color(0xFFFFF176)).padding(8.dp), verticalAlignment = Alignment.Top) {

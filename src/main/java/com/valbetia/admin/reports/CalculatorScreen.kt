@@ -55,22 +55,6 @@ import java.util.Calendar
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-data class SummaryResult(
-    val totalSales: Int,
-    val commission: Int,
-    val netAfterCommission: Int,
-    val winningStake: Int,
-    val payout: Int,
-    val netProfitLoss: Int,
-    val isProfit: Boolean,
-    val winningNumber: String
-)
-
-data class BreakResult(
-    val signed: Int,
-    val isProfit: Boolean
-)
-
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CalculatorScreen(appState: AppState, onBack: () -> Unit) {
@@ -529,5 +513,5 @@ private fun calculateBreakSummary(
 
     // Positive means the capped sales after commission exceed the capped payout.
     val signed = breakNetAfterTotal - breakPayoutTotal
-    return BreakResult(signed = signed, isProfit = signed >= 0)
+    return BreakResult(signed, signed >= 0)
 }

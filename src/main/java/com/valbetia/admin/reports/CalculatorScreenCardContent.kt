@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -16,6 +17,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.valbetia.admin.SalesTime
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /**
  * Card body with the start and end date buttons in one row, then the sales-time filter. Every
@@ -71,3 +74,18 @@ fun ColumnScope.CalculatorScreenCardContent(
         }
     }
 }
+
+internal fun StartDateButtonClick(showStartDatePicker: MutableState<Boolean>) = { showStartDatePicker.value = true }
+
+internal fun EndDateButtonClick(showEndDatePicker: MutableState<Boolean>) = { showEndDatePicker.value = true }
+
+internal fun TimeDropdownExpandedChange(timeDropdownExpanded: MutableState<Boolean>) = { it: Boolean -> timeDropdownExpanded.value = it }
+
+// The dates are held as yyyy-MM-dd and shown as in CalculatorScreen; no date yet shows the label alone.
+@Composable
+internal fun StartDateButtonLabel(startDate: MutableState<String?>) =
+    Text("စဦးရက် - ${startDate.value?.let { LocalDate.parse(it).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy")) } ?: ""}")
+
+@Composable
+internal fun EndDateButtonLabel(endDate: MutableState<String?>) =
+    Text("အဆုံးရက် - ${endDate.value?.let { LocalDate.parse(it).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy")) } ?: ""}")
