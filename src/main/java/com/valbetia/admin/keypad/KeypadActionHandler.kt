@@ -3,6 +3,7 @@ package com.valbetia.admin.keypad
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.valbetia.admin.parser.CopyLogic
 import com.valbetia.admin.store.CloseNumberStore
 
 /**
@@ -18,7 +19,7 @@ class KeypadActionHandler(
     private val isReverse: MutableState<Boolean>,
     private val selectedKeyword: MutableState<String?>,
     private val amountUseSlash: MutableState<Boolean>,
-    private val displayEntries: SnapshotStateList<CloseNumberStore.Entry>,
+    private val displayEntries: SnapshotStateList<UiEntry>,
     private val totalAmount: MutableState<Int>,
     private val newAmountExpected: MutableState<Boolean>
 ) : (String) -> Unit {
@@ -68,9 +69,9 @@ class KeypadActionHandler(
                 val expanded = expandToEntries(numberInput.value, selectedKeyword.value, amt, rAmt, isReverse.value, amountUseSlash.value)
                 // If nothing expands, nothing is stored and the typed input stays for editing.
                 if (expanded.isNotEmpty()) {
-                    val afterClose = afterClose(ctx, displayEntries, totalAmount, numberInput, newAmountExpected, reverseAmountDigits, isReverse, activeField, selectedKeyword, editingReverse, amountUseSlash)
+                    val afterClose = ResolveTopEntriesAction(ctx, displayEntries, totalAmount, numberInput, newAmountExpected, reverseAmountDigits, isReverse, activeField, selectedKeyword, editingReverse, amountUseSlash)
                     val entries = expanded.map { CloseNumberStore.Entry(it.first, it.second.toInt()) }
-                    CloseNumberStore.resolveEntries(ctx, entries, resolveCallback(afterClose))
+                    CloseNumberStore.resolveEntries(ctx, entries, ResolvedListForwarder(afterClose))
                 }
             }
             "ENTER" -> {
@@ -95,5 +96,20 @@ class KeypadActionHandler(
                 }
             }
         }
+    }
+
+    /**
+     * Writes the input as one CopyLogic line ("12 500", "12R500", "12 500R300", "2 ထိပ် 500",
+     * "1/23 500", "ပါဝါ 500") and expands it there, so keypad and paste follow one rule set.
+     */
+    private fun expandToEntries(number: String, keyword: String?, amount: Int, reverseAmount: Int, isReverse: Boolean, useSlash: Boolean): List<Pair<String, Int>> {
+        val line = when {
+            keyword == null && useSlash -> "$number ${amount}R$reverseAmount"
+            keyword == null && isReverse -> "${number}R$amount"
+            keyword == null || '/' in number -> "$number $amount"
+            number.isEmpty() -> "$keyword $amount"
+            else -> "$number $keyword $amount"
+        }
+        return CopyLogic.parse(line).successfulItems.map { it.number to it.amount }
     }
 }
