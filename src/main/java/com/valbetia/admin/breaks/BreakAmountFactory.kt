@@ -5,7 +5,7 @@ import android.text.InputType
 import android.widget.EditText
 import androidx.compose.runtime.MutableState
 
-private class BreakAmountFactory(
+internal class BreakAmountFactory(
     private val state: MutableState<String>
 ) : Function1<Context, EditText> {
 

@@ -3,7 +3,7 @@ package com.valbetia.admin.breaks
 import android.widget.EditText
 import androidx.compose.runtime.MutableState
 
-private class BreakAmountUpdate(
+internal class BreakAmountUpdate(
     private val state: MutableState<String>
 ) : Function1<EditText, Unit> {
 

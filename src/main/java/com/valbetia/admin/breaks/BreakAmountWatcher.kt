@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import androidx.compose.runtime.MutableState
 import com.valbetia.admin.store.SellerPrefs
 
-private class BreakAmountWatcher(
+internal class BreakAmountWatcher(
     private val context: Context,
     private val state: MutableState<String>
 ) : TextWatcher {

@@ -1,6 +1,6 @@
 package com.valbetia.admin.breaks
 
-private class ProfitRowContentType(
+internal class ProfitRowContentType(
     private val contentType: (Triple<String, Int, Int>) -> Any?,
     private val items: List<Triple<String, Int, Int>>
 ) : Function1<Int, Any?> {

@@ -14,12 +14,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-private class ProfitRowItemContent(
+internal class ProfitRowItemContent(
     private val items: List<Triple<String, Int, Int>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun androidx.compose.foundation.lazy.LazyItemScope.invoke(index: Int) {
+    fun androidx.compose.foundation.lazy.LazyItemScope.invoke(index: Int) {
         // Each triple is read by position as number, amount and adjustment.
         val (num, amt, adj) = items[index]
         // Positive adjustments show green, negative ones red, and zero keeps the default text

@@ -2,7 +2,7 @@ package com.valbetia.admin.breaks
 
 import androidx.compose.foundation.lazy.LazyListScope
 
-private class ProfitRowsLazyContent(
+internal class ProfitRowsLazyContent(
     private val rows: List<Triple<String, Int, Int>>
 ) : Function1<LazyListScope, Unit> {
 

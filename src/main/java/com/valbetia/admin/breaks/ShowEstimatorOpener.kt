@@ -2,7 +2,7 @@ package com.valbetia.admin.breaks
 
 import androidx.compose.runtime.MutableState
 
-private class ShowEstimatorOpener(
+internal class ShowEstimatorOpener(
     private val state: MutableState<Boolean>
 ) : Function0<Unit> {
 

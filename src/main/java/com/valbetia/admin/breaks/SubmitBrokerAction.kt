@@ -14,7 +14,7 @@ import com.valbetia.admin.store.BrokerStore
 class SubmitBrokerAction(
     private val appState: AppState,
     private val brokerName: String,
-    private val aggregated: List<Pair<String, Int>>,
+    private val aggregated: List<BreakRateLookup.BreakRow>,
     private val breakAmount: Int,
     private val context: Context,
     private val refreshVersion: MutableState<Int>,
@@ -55,10 +55,10 @@ class SubmitBrokerAction(
                             if (currentRightTableData.isNotEmpty()) {
                                 BrokerStore.addBroker(brokerName)
                                 BrokerStore.addSubmission(
-                                    broker = brokerName,
-                                    dateString = appState.currentDateString,
-                                    time = appState.currentTime,
-                                    entries = currentRightTableData
+                                    brokerName = brokerName,
+                                    date = appState.currentDateString,
+                                    timeOfDay = appState.currentTime,
+                                    items = currentRightTableData
                                 )
                                 
                                 // Debug: Verify storage

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Item content for the overview table; the winning number is highlighted.
-private fun tableItemContent(
+internal fun tableItemContent(
     items: List<Pair<String, Int?>>,
     winNum: String?,
     compactEqualsFormat: Boolean

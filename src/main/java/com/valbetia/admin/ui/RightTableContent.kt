@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.valbetia.admin.breaks.FooterRow
 
 private class RightTableContent(
     private val rightTableData: List<Pair<Triple<String, String, String>, Int>>,
