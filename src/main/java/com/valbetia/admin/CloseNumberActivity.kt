@@ -61,8 +61,8 @@ class CloseNumberActivity : AppCompatActivity() {
     fun setupRecyclerView() {
         // click and long-click -> delete
         numberAdapter = NumberAdapter(numberList,
-            onItemClick = { num -> showDeleteDialog(num) },
-            onItemLongClick = { num -> showDeleteDialog(num) }
+            onNumberClick = { num -> showDeleteDialog(num) },
+            onNumberLongClick = { num -> showDeleteDialog(num) }
         )
         rvNumbers.layoutManager = GridLayoutManager(this, 5)
         rvNumbers.adapter = numberAdapter

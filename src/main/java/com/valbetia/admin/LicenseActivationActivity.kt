@@ -115,8 +115,8 @@ class LicenseActivationActivity : AppCompatActivity() {
 
         if (success) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
-            // SellerMainActivity သို့ သွားသည်
-            val intent = Intent(this, SellerMainActivity::class.java)
+            // MainActivity သို့ သွားသည်
+            val intent = Intent(this, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
             finish()

@@ -12,7 +12,7 @@ import com.valbetia.admin.license.LicenseManager
 
 class LicenseGeneratorActivity : AppCompatActivity() {
 
-    private val generatedKeys = mutableListOf<LicenseGenerator.GeneratedLicenseKey>()
+    private val generatedKeys = mutableListOf<com.valbetia.admin.license.LicenseInfo>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -54,6 +54,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 .show()
             // Returning here leaves the layout uninflated and the lateinit views unassigned.
+            // onResume therefore skips the dashboard when tvDate is unbound.
             return
         }
         
@@ -86,7 +87,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Refresh data when returning to MainActivity
-        updateDashboardData()
+        if (::tvDate.isInitialized) updateDashboardData()
     }
 
     private fun initializeViews() {
@@ -94,8 +95,8 @@ class MainActivity : AppCompatActivity() {
         tvTotalSales = findViewById(R.id.tvTotalSales)
         tvCommission = findViewById(R.id.tvCommission)
         tvTotal = findViewById(R.id.tvTotal)
-        // The menu icon is bound from R.id.ivSettings and opens SettingsActivity. btnSettings only
-        // shows a toast.
+        // The menu icon is bound from R.id.ivSettings and opens SettingsActivity. btnSettings shows
+        // a toast and opens SellerSettingsActivity.
         ivMenu = findViewById(R.id.ivSettings)
         btnSales = findViewById(R.id.btnSales)
         btnUsers = findViewById(R.id.btnUsers)
@@ -143,6 +144,7 @@ class MainActivity : AppCompatActivity() {
 
         btnSettings.setOnClickListener {
             showToast("အကြွေးစာရင်း - Settings & Configuration")
+            startActivity(Intent(this, SellerSettingsActivity::class.java))
         }
     }
 

@@ -46,11 +46,11 @@ class TopCloseNumberActivity : AppCompatActivity() {
     }
 
     private fun setupRecyclerView() {
-        // Tapping an item and tapping its delete icon both open the same confirmation.
+        // Tapping an item and long-pressing it both open the same confirmation.
         numberAdapter = NumberAdapter(
             numberList,
-            onItemClick = { number -> showDeleteDialog(number) },
-            onDeleteClick = { number -> showDeleteDialog(number) }
+            onNumberClick = { number -> showDeleteDialog(number) },
+            onNumberLongClick = { number -> showDeleteDialog(number) }
         )
         // With five columns, the ten possible digits fill two rows.
         rvNumbers.layoutManager = GridLayoutManager(this, 5)
