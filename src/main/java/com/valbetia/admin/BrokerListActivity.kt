@@ -49,7 +49,7 @@ class BrokerListActivity : ComponentActivity() {
 @Composable
 fun BrokerListScreen() {
     // ✅ Load brokers from central store
-    val brokers = remember { mutableStateListOf<String>().apply { addAll(BrokerStore.brokers) } }
+    val brokers = remember { mutableStateListOf<String>().apply { addAll(BrokerStore.getBrokers()) } }
     val (newName, setNewName) = remember { mutableStateOf("") }
 
     val ctx = LocalContext.current
@@ -118,6 +118,7 @@ fun BrokerListScreen() {
                     name = name,
                     total = total,
                     onDelete = {
+                        BrokerStore.deleteBroker(name)
                         brokers.remove(name)
                         refreshKey++
                     }

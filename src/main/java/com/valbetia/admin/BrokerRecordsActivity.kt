@@ -60,7 +60,7 @@ fun BrokerRecordsScreen(
                 RecordRowCard(
                     index = idx,
                     brokerName = brokerName,
-                    recIndex = idx,
+                    recIndex = BrokerStore.getBrokerRecords(brokerName).indexOfFirst { it === rec },
                     rec = rec,
                     onChanged = { refresh += 1 }
                 )
@@ -88,9 +88,8 @@ fun RecordRowCard(
             containerColor = bg     // #FFFFFF
         ),
         modifier = Modifier
-            .pointerInput(Unit) {
-                // The Unit key keeps this gesture block running across recompositions, so it uses
-                // brokerName and index as first captured.
+            .pointerInput(recIndex) {
+                // Keyed on recIndex, so after a delete the card's gesture block opens the record it shows.
                 detectTapGestures(
                     onLongPress = {
                         // 长按：打开菜单
@@ -98,11 +97,9 @@ fun RecordRowCard(
                     },
                     onTap = {
                         context.startActivity(
-                            Intent(context, BrokerRecordDetailActivity::class.java).apply {
-                                putExtra(BrokerRecordDetailActivity.EXTRA_BROKER_NAME, brokerName)
-                                // index and recIndex both get the same idx: the card's position in
-                                // the filtered list, counted from 0.
-                                putExtra(BrokerRecordDetailActivity.EXTRA_RECORD_INDEX, index)
+                            Intent(context, BrokerVoucherDetailActivity::class.java).apply {
+                                putExtra("brokerName", brokerName)
+                                putExtra("recordIndex", recIndex)
                             }
                         )
                     }
@@ -156,9 +153,9 @@ fun RecordRowCard(
                     // 点击“打开”按钮：标准点击反馈
                     vibrateStandard(context)
                     context.startActivity(
-                        Intent(context, BrokerRecordDetailActivity::class.java).apply {
-                            putExtra(BrokerRecordDetailActivity.EXTRA_BROKER_NAME, brokerName)
-                            putExtra(BrokerRecordDetailActivity.EXTRA_RECORD_INDEX, recIndex)
+                        Intent(context, BrokerVoucherDetailActivity::class.java).apply {
+                            putExtra("brokerName", brokerName)
+                            putExtra("recordIndex", recIndex)
                         }
                     )
                 }
@@ -176,7 +173,7 @@ fun RecordRowCard(
                         duty = 0.8f
                     )
 
-                    BrokerStore.deleteBrokerRecord(brokerName, recIndex)
+                    BrokerStore.deleteRecord(brokerName, recIndex)
                     onChanged()
                 }
             )

@@ -1,8 +1,10 @@
 package com.valbetia.admin
 
+import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +51,10 @@ class CommissionActivity : AppCompatActivity() {
         super.onResume()
         refreshList()
         commissionAdapter.notifyDataSetChanged()
+        updateTitle()
+    }
 
+    fun updateTitle() {
         // Update title
         val tvDate = findViewById<TextView>(R.id.tvDateTitle)
         val sel = SellerPrefs.getSelectedDate(this)
@@ -87,7 +92,24 @@ class CommissionActivity : AppCompatActivity() {
     }
 
     private fun setupClickListeners() {
-
+        // Tapping the title picks the date, then one of the stored sales times; both are kept in SellerPrefs.
+        findViewById<TextView>(R.id.tvDateTitle).setOnClickListener {
+            val ld = java.time.LocalDate.parse(SellerPrefs.getSelectedDate(this))
+            DatePickerDialog(this, { _, y, m, d ->
+                SellerPrefs.setSelectedDate(this, java.time.LocalDate.of(y, m + 1, d).toString())
+                val salesTimes = com.valbetia.admin.store.SalesTimeStore.getSalesTimes(this)
+                AlertDialog.Builder(this)
+                    .setTitle("အရောင်းချိန် ရွေးပါ")
+                    .setItems(salesTimes.map { it.name }.toTypedArray()) { _, i ->
+                        SellerPrefs.setCurrentSalesTimeId(this, salesTimes[i].id)
+                        refreshList()
+                        updateTitle()
+                    }
+                    .show()
+                refreshList()
+                updateTitle()
+            }, ld.year, ld.monthValue - 1, ld.dayOfMonth).show()
+        }
     }
 
     /**

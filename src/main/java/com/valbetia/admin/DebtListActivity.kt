@@ -19,7 +19,7 @@ class DebtListActivity : AppCompatActivity() {
     lateinit var adapter: DebtAdapter
     lateinit var commissionId: String
     lateinit var commissionName: String
-    val debtList = mutableListOf<Any?>()
+    val debtList = mutableListOf<DebtStore.DebtEntry>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -116,6 +116,8 @@ class PasteActivity : AppCompatActivity() {
             val result = CopyLogic.parse(block)
             grandTotal += result.total
             allSuccessfulLines.addAll(result.successfulLines)
+            // A block read without an invalid line is green throughout, a single line split into entries too.
+            if (result.invalidLines.isEmpty()) block.lines().forEach { allSuccessfulLines.add(CopyLogic.convertBurmeseToArabic(it.trim())) }
         }
         tvGrandTotal.text = "Total: $grandTotal"
 
@@ -126,7 +128,7 @@ class PasteActivity : AppCompatActivity() {
             if (trimmedLine.isNotEmpty() && trimmedLine != "---") {
                 // Matching is by trimmed text, not position, so a repeated line is colored the
                 // same everywhere.
-                val color = if (allSuccessfulLines.contains(trimmedLine)) {
+                val color = if (allSuccessfulLines.contains(CopyLogic.convertBurmeseToArabic(trimmedLine))) {
                     ContextCompat.getColor(this@PasteActivity, R.color.primary_green)
                 } else {
                     ContextCompat.getColor(this@PasteActivity, R.color.text_red)
@@ -162,14 +164,15 @@ class PasteActivity : AppCompatActivity() {
     }
 
     fun proceedSubmit(text: String) {
-        val result = CopyLogic.parse(text)
+        // Each pasted block is read on its own, as the Last/Total figures read them.
+        val items = CopyLogic.aggregateAndSort(text.split("\n---\n").flatMap { CopyLogic.parse(it).successfulItems })
 
-        if (result.successfulItems.isEmpty()) {
+        if (items.isEmpty()) {
             Toast.makeText(this, "No valid entries to submit.", Toast.LENGTH_SHORT).show()
             return
         }
 
-        val provided = result.successfulItems.map { CloseNumberStore.Entry(it.number, it.amount) }
+        val provided = items.map { CloseNumberStore.Entry(it.number, it.amount) }
 
         val afterClose: (List<CloseNumberStore.Entry>) -> Unit = { list ->
             com.valbetia.admin.store.TopCloseNumberStore.resolveEntries(

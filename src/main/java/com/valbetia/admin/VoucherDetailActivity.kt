@@ -94,7 +94,11 @@ class VoucherDetailActivity : AppCompatActivity() {
         // Copy logic: click to copy; long press for Save Photo/Print
         val ivCopy = findViewById<ImageView>(R.id.ivCopyVoucher)
         ivCopy.setOnClickListener {
-            // Copy logic (for clipboard paste)
+            // Copy logic (for clipboard paste); read again so edits and deletes made here are copied
+            val submission = CommissionStore.getSubmissions(commissionId).getOrNull(submissionIndex) ?: submission
+            val total = submission.items.sumOf { it.second }.toLong()
+            val commissionAmt = total * rate / 100
+            val net = total - commissionAmt
             val sb = StringBuilder()
             sb.append("အမည် : ${commission?.name ?: "-"}")
             if (time12.isNotEmpty()) sb.append("   $time12")
@@ -220,7 +224,8 @@ class VoucherDetailActivity : AppCompatActivity() {
                                         submissionIndex,
                                         number
                                     )
-                                    reloadSubmissionAndRefresh(commissionId, submissionIndex, itemsMutable)
+                                    // Deleting the only item deletes the submission: index -1 closes the screen.
+                                    reloadSubmissionAndRefresh(commissionId, if (itemsMutable.size > 1) submissionIndex else -1, itemsMutable)
                                 } catch (_: Throwable) {
                                     Toast.makeText(ctx, "ဖျက်မည် မအောင်မြင်ပါ", Toast.LENGTH_SHORT).show()
                                 }
@@ -298,8 +303,8 @@ class VoucherDetailActivity : AppCompatActivity() {
             voucherLayout.findViewById<TextView>(R.id.tvVoucherNo).text = "NO: ${submissionIndex + 1}"
             voucherLayout.findViewById<TextView>(R.id.tvVoucherName).text =
                 "အမည် : ${commission?.name ?: "-"}"
-            // Any timeOfDay other than "morning" gets the second label.
-            val timeOfDayMm = if (submission.timeOfDay == "morning") "မနက်" else "ညနေ"
+            // The sales time's name; an id no sales time has keeps the old morning/evening labels.
+            val timeOfDayMm = SalesTimeStore.getSalesTimes(this).find { it.id == submission.timeOfDay }?.name ?: if (submission.timeOfDay == "morning") "မနက်" else "ညနေ"
             voucherLayout.findViewById<TextView>(R.id.tvVoucherDate).text =
                 "DATE: ${formatDate(submission.date)} ( $timeOfDayMm )"
 

@@ -75,7 +75,7 @@ object CopyLogic {
             // a reverse marker and a second amount), so "12 34 500 56 200" becomes "12 34 500" and
             // "56 200".
             processedText = processedText.replace(
-                Regex("(\\d{3,}(?:$REVERSE_MARKERS\\d{3,})?)")
+                Regex("(\\d{3,}(?:(?:$REVERSE_MARKERS)\\d{3,})?)")
             ) { "${it.value}@@@" }
             // Separators left at segment ends are dropped so each piece can still match the
             // anchored line patterns.

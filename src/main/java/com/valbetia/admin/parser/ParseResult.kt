@@ -1,12 +1,11 @@
 package com.valbetia.admin.parser
 
 /**
- * invalidLines and successfulLines are untyped, and total is stored as given rather than counted
- * here.
+ * total is stored as given rather than counted here.
  */
 data class ParseResult(
     val successfulItems: List<ParsedItem>,
-    val invalidLines: List<Any>,
-    val successfulLines: List<Any>,
+    val invalidLines: List<String>,
+    val successfulLines: List<String>,
     val total: Int
 )
