@@ -303,8 +303,8 @@ class VoucherDetailActivity : AppCompatActivity() {
             voucherLayout.findViewById<TextView>(R.id.tvVoucherNo).text = "NO: ${submissionIndex + 1}"
             voucherLayout.findViewById<TextView>(R.id.tvVoucherName).text =
                 "အမည် : ${commission?.name ?: "-"}"
-            // The sales time's name; an id no sales time has keeps the old morning/evening labels.
-            val timeOfDayMm = SalesTimeStore.getSalesTimes(this).find { it.id == submission.timeOfDay }?.name ?: if (submission.timeOfDay == "morning") "မနက်" else "ညနေ"
+            // Any timeOfDay other than "morning" gets the second label.
+            val timeOfDayMm = if (submission.timeOfDay == "morning") "မနက်" else "ညနေ"
             voucherLayout.findViewById<TextView>(R.id.tvVoucherDate).text =
                 "DATE: ${formatDate(submission.date)} ( $timeOfDayMm )"
 
