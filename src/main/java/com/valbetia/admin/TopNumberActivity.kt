@@ -114,7 +114,7 @@ fun ReportsScreen(appState: AppState) {
                     onExpandedChange = { timeDropdownExpanded = it }
                 ) {
                     OutlinedTextField(
-                        value = timeFilter,
+                        value = salesTimes.find { it.id == timeFilter }?.name ?: timeFilter,
                         onValueChange = {},
                         readOnly = true,
                         trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = timeDropdownExpanded) },
@@ -128,7 +128,7 @@ fun ReportsScreen(appState: AppState) {
                     ) {
                         salesTimes.forEach { salesTime ->
                             DropdownMenuItem(
-                                text = { Text(salesTime.id) },
+                                text = { Text(salesTime.name) },
                                 onClick = {
                                     timeFilter = salesTime.id
                                     timeDropdownExpanded = false
@@ -232,7 +232,7 @@ fun TopPayoutAgentsChart(appState: AppState, startDate: String, endDate: String,
                         val submissions = CommissionStore.getSubmissions(commissionAgent.commissionId)
                             .filter { it.date == currentDateStr && it.timeOfDay == timeId }
 
-                        val winningStake = submissions.flatMap { it.items }.find { it.first == winNum }?.second?.toInt() ?: 0
+                        val winningStake = submissions.flatMap { it.items }.filter { it.first == winNum }.sumOf { it.second }
                         if (winningStake > 0) {
                             // For example, a stake of 100 at a rate of 80.0 adds 8000.0 to that
                             // agent's total.

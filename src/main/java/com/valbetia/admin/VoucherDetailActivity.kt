@@ -303,8 +303,7 @@ class VoucherDetailActivity : AppCompatActivity() {
             voucherLayout.findViewById<TextView>(R.id.tvVoucherNo).text = "NO: ${submissionIndex + 1}"
             voucherLayout.findViewById<TextView>(R.id.tvVoucherName).text =
                 "အမည် : ${commission?.name ?: "-"}"
-            // Any timeOfDay other than "morning" gets the second label.
-            val timeOfDayMm = if (submission.timeOfDay == "morning") "မနက်" else "ညနေ"
+            val timeOfDayMm = SalesTimeStore.getSalesTimes(this).find { it.id == submission.timeOfDay }?.name ?: ""
             voucherLayout.findViewById<TextView>(R.id.tvVoucherDate).text =
                 "DATE: ${formatDate(submission.date)} ( $timeOfDayMm )"
 

@@ -34,6 +34,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp-mdpi")
@@ -99,7 +101,16 @@ class LedgerReportsAccountsTest {
 
     @Test
     fun accountsShowOneCardPerAgentAndLongPressCopiesItsSummary() {
+        // Opened on another selected date, then today is chosen as start and end (single-day mode).
+        val other = LocalDate.parse(day).let { if (it.dayOfMonth == 1) it.plusDays(1) else it.minusDays(1) }
+        SellerPrefs.setSelectedDate(ctx, other.toString())
         open(AccountActivity::class.java)
+        repeat(2) {
+            compose.onAllNodesWithText(other.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")))[0].performClick()
+            compose.onNodeWithText(LocalDate.parse(day).format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US)), substring = true).performClick()
+            compose.onNodeWithText("OK").performClick()
+        }
+        compose.onAllNodesWithText("$day ( Morning )").assertCountEquals(2)
         // Aye: 150 at 10% = 15, 135 left; 100 on the winner 12 pays 8000.
         compose.onNodeWithText("150ကျပ်").assertExists()
         compose.onNodeWithText("15 ကျပ် ( 10% )").assertExists()
@@ -114,6 +125,7 @@ class LedgerReportsAccountsTest {
         ShadowLooper.idleMainLooper()
         assertEquals("ကော်ပီ ယူပြီးပါပီ။", ShadowToast.getTextOfLatestToast())
         val copied = (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.startsWith("📅 $day ( Morning )"))
         assertTrue(copied, copied.contains("👤 အမည် – Aye"))
         assertTrue(copied, copied.contains("🎯 ပေါက်ဂဏန်း – 8,000 Ks ( 100 ဘိုး )"))
     }

@@ -1,10 +1,11 @@
 package com.valbetia.admin
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.github.mikephil.charting.charts.BarChart
 import com.valbetia.admin.ledger.AppState
@@ -13,22 +14,20 @@ import com.valbetia.admin.store.CommissionStore
 import com.valbetia.admin.store.SalesTimeStore
 import com.valbetia.admin.store.WinningNumberStore
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1200dp-mdpi")
 class TopNumberTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val today = LocalDate.now().toString()
     private val morning = SalesTime("m", "Morning", 10.0, 80)
@@ -62,46 +61,40 @@ class TopNumberTest {
     private fun bars(chart: BarChart): List<Pair<String, Float>> =
         chart.data.dataSet.entries.map { chart.xAxis.valueFormatter.getFormattedValue(it.x) to it.y }
 
-    private fun openCharts(): Pair<View, List<BarChart>> {
+    private fun openCharts(): List<BarChart> {
         val activity = Robolectric.buildActivity(TopNumberActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        val root = activity.window.decorView
-        val found = charts(root).sortedBy { IntArray(2).also(it::getLocationInWindow)[1] }
+        val found = charts(activity.window.decorView).sortedBy { IntArray(2).also(it::getLocationInWindow)[1] }
         assertEquals(3, found.size)
-        return root to found
+        return found
     }
 
     @Test
     fun showsAgentsBySalesAndPayoutAndMostPlayedNumbers() {
         WinningNumberStore.saveWinningNumber(ctx, today, "m", "12")
-        val (root, found) = openCharts()
-        val (sales, payout, numbers) = found
+        val (sales, payout, numbers) = openCharts()
 
         assertEquals(listOf("Bo" to 230f, "Aye" to 150f), bars(sales))
         // Stake on the winning number times the sales time's multiplier (80).
         assertEquals(listOf("Aye" to 8000f, "Bo" to 2400f), bars(payout))
         assertEquals(listOf("56" to 200f, "12" to 130f, "34" to 50f), bars(numbers))
 
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val file = File(System.getProperty("user.dir"), "target/top-number-screen.png")
-        file.parentFile!!.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        // The sales chart's taller bar is drawn in the data set's colour.
-        val loc = IntArray(2).also(sales::getLocationInWindow)
-        val barColor = sales.data.dataSet.getColor(0)
-        val painted = (0 until sales.height).any { y -> bitmap.getPixel(loc[0] + sales.width / 4, loc[1] + y) == barColor }
-        assertTrue("no bar drawn in ${file.path}", painted)
+        // The sales-time field and its menu name the times; the chosen one's id filters the charts.
+        compose.onNodeWithText("Morning").performClick()
+        compose.onNodeWithText("Evening").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf("Bo" to 900f, "Aye" to 0f), bars(sales))
     }
 
     @Test
     fun payoutNeedsAWinningNumberAndAStakeOnIt() {
         // No winning number stored for the date and time: no payout bars.
-        assertEquals(emptyList<Pair<String, Float>>(), bars(openCharts().second[1]))
+        assertEquals(emptyList<Pair<String, Float>>(), bars(openCharts()[1]))
 
-        // An agent with nothing on the winning number gets no bar.
+        // An agent with nothing on the winning number gets no bar; every stake on it counts (200 + 50).
+        CommissionStore.addSubmission("c2", listOf("56" to 50), 50, today, "m")
         WinningNumberStore.saveWinningNumber(ctx, today, "m", "56")
-        assertEquals(listOf("Bo" to 16000f), bars(openCharts().second[1]))
+        assertEquals(listOf("Bo" to 20000f), bars(openCharts()[1]))
     }
 
     @Test

@@ -306,8 +306,8 @@ fun CommissionDetailCard(
     val payoutAmount = payoutResult.totalPayout
     val profit = afterCommission - payoutAmount
 
-    // A long press copies a text summary to the clipboard. The date in that text is
-    // appState.currentDateString, not the selected range.
+    // A long press copies a text summary to the clipboard. In single-day mode the date in that
+    // text is the chosen day; for a range it is appState.currentDateString.
     Card(
         modifier = Modifier.fillMaxWidth().combinedClickable(
             onClick = {
@@ -318,7 +318,7 @@ fun CommissionDetailCard(
                 val commAmt = commissionAmount
                 val winAmt = payoutAmount
                 val winNumStr = winningNumber
-                val currentDate = appState.currentDateString
+                val currentDate = if (showWinningForSingleDay) startDate else appState.currentDateString
                 val allSalesTimes = SalesTimeStore.getSalesTimes(ctx)
                 val salesTimeName = if (timeFilter == "all") "ALL" else allSalesTimes.find { it.id == timeFilter }?.name ?: "ALL"
                 
@@ -352,9 +352,9 @@ fun CommissionDetailCard(
             }
             val selectedSalesTimeName = if (timeFilter == "all") "ALL" 
                 else SalesTimeStore.getSalesTimes(ctx).find { it.id == timeFilter }?.name ?: "ALL"
-            // In single-day mode the header shows the app's current date string as it stands.
-            // Otherwise it shows the selected range in dd-MM-yyyy form.
-            val headerDateText = if (showWinningForSingleDay) appState.currentDateString else "${fmtLocal(startDate)} - ${fmtLocal(endDate)}"
+            // In single-day mode the header shows the chosen day as it stands. Otherwise it shows
+            // the selected range in dd-MM-yyyy form.
+            val headerDateText = if (showWinningForSingleDay) startDate else "${fmtLocal(startDate)} - ${fmtLocal(endDate)}"
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                 Text("$headerDateText ( $selectedSalesTimeName )", fontSize = 14.sp, color = MaterialTheme.colorScheme.onSurface)
                 if (hasWinningNumber && showWinningForSingleDay && timeFilter != "all") {
