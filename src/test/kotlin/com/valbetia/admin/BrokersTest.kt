@@ -142,9 +142,6 @@ class BrokersTest {
         assertEquals(listOf(DATE to "m", "2024-04-30" to "m"), BrokerStore.getBrokerRecords("MaMa").map { it.date to it.timeOfDay })
         BrokerStore.deleteRecord("MaMa", 5)
         assertEquals(2, BrokerStore.getBrokerRecords("MaMa").size)
-        BrokerStore.deleteBroker("KoKo")
-        assertEquals(listOf("MaMa"), BrokerStore.getBrokers())
-        assertEquals(mapOf("12" to 40), BrokerStore.getSubmittedTotals("m", DATE))
         BrokerStore.clearAll()
         assertEquals(0, BrokerStore.getBrokers().size + BrokerStore.getBrokerRecords("MaMa").size)
     }

@@ -6,6 +6,4 @@ public class ComponentBase {
     private boolean enabled = true;
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-
-    public boolean isEnabled() { return enabled; }
 }

@@ -13,6 +13,5 @@ fun exportAndShareResult(context: Context, list: List<Pair<String, Int>>, total:
         type = "text/plain"
         putExtra(Intent.EXTRA_TEXT, text)
     }
-    if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     context.startActivity(Intent.createChooser(intent, "Share Payout List"))
 }
