@@ -28,8 +28,8 @@ class AddSalesTimeActivity : AppCompatActivity() {
         // Pre-fill data if editing
         editingSalesTime?.let { st ->
             etName.setText(st.name)
-            // toInt drops any fraction: 12.5 displays as "12", and saving again stores 12.0.
-            etCommission.setText(st.commission.toInt().toString())
+            // A whole commission shows without ".0"; a fraction such as 12.5 is shown and saved as it is.
+            etCommission.setText(if (st.commission % 1.0 == 0.0) st.commission.toInt().toString() else st.commission.toString())
             etMultiplier.setText(st.multiplier.toString())
         }
 

@@ -17,7 +17,13 @@ public abstract class LedgerActivityKt {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(382932238, $changed, -1, "com.valbetia.admin.rememberAppState (LedgerActivity.kt:29)");
         }
-        AppState appState = new AppState();
+        // Remembered in the group's slot, so a recomposition gets the same AppState back.
+        Object remembered = $composer.rememberedValue();
+        if (remembered == Composer.Companion.getEmpty()) {
+            remembered = new AppState();
+            $composer.updateRememberedValue(remembered);
+        }
+        AppState appState = (AppState) remembered;
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

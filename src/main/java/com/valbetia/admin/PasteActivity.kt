@@ -89,7 +89,8 @@ class PasteActivity : AppCompatActivity() {
         if (clipboard.hasPrimaryClip()) {
             val clipData = clipboard.primaryClip
             if (clipData != null && clipData.itemCount > 0) {
-                val pasteData = clipData.getItemAt(0).text.toString()
+                // A clip without text, such as a link, pastes nothing.
+                val pasteData = clipData.getItemAt(0).text?.toString() ?: return
                 val currentText = etPasteArea.text.toString()
                 if (currentText.isNotEmpty()) {
                     // This separator must match the one validateAndHighlightText splits on.

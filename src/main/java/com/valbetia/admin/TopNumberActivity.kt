@@ -346,6 +346,8 @@ fun ShowDatePickerDialog(context: Context, initialDate: String, onDateSelected: 
         calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH)
     )
+    // Cancel, back or a tap outside keeps the initial date and lets the caller clear its show flag.
+    datePickerDialog.setOnCancelListener { onDateSelected(initialDate) }
 
     // Keyed on Unit, so the dialog is shown once when it enters composition. Clearing the show
     // flag in the callback removes this composable, and onDispose then dismisses the dialog.

@@ -147,7 +147,8 @@ class VoucherListActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        (adapter as RefreshableAdapter).refreshData()
+        // Without a commission id onCreate leaves the adapter unset, and there is nothing to refresh.
+        if (::adapter.isInitialized) (adapter as RefreshableAdapter).refreshData()
     }
 
     /** Convert 24-hour “HH:mm:ss” → 12-hour “h:mm:ss a” */

@@ -172,8 +172,8 @@ class AgentsTest {
         DebtStore.addDebt("a", DATE, "m", "payable", 500)
         DebtStore.addDebt("a", DATE, "e", "receivable", 1200)
         DebtStore.addDebt("b", DATE, "m", "payable", 9999)
-        val act = Robolectric.buildActivity(DebtListActivity::class.java,
-            Intent(ctx, DebtListActivity::class.java).putExtra("commissionId", "a").putExtra("commissionName", "Aung")).setup().get()
+        val open = Intent(ctx, DebtListActivity::class.java).putExtra("commissionId", "a").putExtra("commissionName", "Aung")
+        val act = Robolectric.buildActivity(DebtListActivity::class.java, open).setup().get()
         val rv = act.findViewById<RecyclerView>(R.id.rvDebts)
 
         assertEquals("Aung ၏ အကြွေးစာရင်း", act.findViewById<TextView>(R.id.tvTitle).text.toString())
@@ -185,6 +185,16 @@ class AgentsTest {
         assertEquals(listOf("receivable"), DebtStore.getDebts("a").map { it.type })
         assertEquals("စုစုပေါင်း ပေးရန် 0", act.findViewById<TextView>(R.id.tvTotalPayable).text.toString())
         assertEquals(1, rv.adapter!!.itemCount)
+
+        // A new process restored straight into this list reads the store before the app context is
+        // set: the saved debts still load once it is, and a new debt adds to them.
+        DebtStore::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
+        (DebtStore::class.java.getDeclaredField("debts").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        AppState.appContext = null
+        Robolectric.buildActivity(DebtListActivity::class.java, open).setup()
+        AppState.setAppContext(ctx)
+        DebtStore.addDebt("a", DATE, "m", "payable", 300)
+        assertEquals(300 to 1200, DebtStore.getTotals("a"))
     }
 
     @Test

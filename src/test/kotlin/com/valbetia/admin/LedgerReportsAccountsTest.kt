@@ -1,9 +1,15 @@
 package com.valbetia.admin
 
 import android.app.Activity
+import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Row
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -15,6 +21,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valbetia.admin.ledger.AppState
+import com.valbetia.admin.ledger.PayoutScreenTopBarActions
 import com.valbetia.admin.store.BrokerStore
 import com.valbetia.admin.store.CommissionDataStore
 import com.valbetia.admin.store.CommissionStore
@@ -23,6 +30,7 @@ import com.valbetia.admin.store.SellerPrefs
 import com.valbetia.admin.store.WinningNumberStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
@@ -100,6 +109,28 @@ class LedgerReportsAccountsTest {
     }
 
     @Test
+    fun ledgerKeepsItsAppStateOnRecompositionAndSharesFromTheAppContextAsANewTask() {
+        open(LedgerActivity::class.java)
+        val states = mutableListOf<AppState>()
+        val tick = mutableStateOf(0)
+        scenario!!.onActivity { a ->
+            (a as ComponentActivity).setContent {
+                tick.value
+                states += LedgerActivityKt.rememberAppState(currentComposer, 0)
+                Row { PayoutScreenTopBarActions(mutableStateOf(false), mutableStateOf(false), a.applicationContext, listOf("12" to 130), 130) }
+            }
+        }
+        compose.runOnIdle { tick.value++ }
+        compose.waitForIdle()
+        assertEquals(2, states.size)
+        assertSame(states[0], states[1])
+
+        compose.onNodeWithText("Share").performClick()
+        val chooser = shadowOf(ctx as Application).nextStartedActivity
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, chooser.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+
+    @Test
     fun accountsShowOneCardPerAgentAndLongPressCopiesItsSummary() {
         // Opened on another selected date, then today is chosen as start and end (single-day mode).
         val other = LocalDate.parse(day).let { if (it.dayOfMonth == 1) it.plusDays(1) else it.minusDays(1) }
@@ -144,6 +175,15 @@ class LedgerReportsAccountsTest {
         compose.onNodeWithText("ဘရိတ် (အရှုံး)").assertExists()
         compose.onNodeWithText("- 7820").assertExists()
         compose.onNodeWithText("- 17878").assertExists()
+
+        // A cancelled date picker opens again on the next tap.
+        compose.onNodeWithText("စဦးရက်", substring = true).performClick()
+        compose.waitForIdle()
+        val cancelled = ShadowDialog.getLatestDialog().apply { cancel() }
+        ShadowLooper.idleMainLooper()
+        compose.onNodeWithText("စဦးရက်", substring = true).performClick()
+        compose.waitForIdle()
+        assertTrue(ShadowDialog.getLatestDialog() !== cancelled && ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

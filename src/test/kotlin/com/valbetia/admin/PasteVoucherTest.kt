@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -27,6 +28,7 @@ import com.valbetia.admin.store.CommissionStore
 import com.valbetia.admin.store.SellerPrefs
 import com.valbetia.admin.store.TopCloseNumberStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +69,10 @@ class PasteVoucherTest {
         assertEquals("No valid entries to submit.", ShadowToast.getTextOfLatestToast())
 
         val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        // A clip without text, such as a link, pastes nothing.
+        cm.setPrimaryClip(ClipData.newRawUri("v", Uri.parse("content://shop/1")))
+        act.findViewById<View>(R.id.btnPaste).performClick()
+        assertEquals("", act.findViewById<EditText>(R.id.etPasteArea).text.toString())
         cm.setPrimaryClip(ClipData.newPlainText("v", "12=1000\n34 56 500\nabc"))
         act.findViewById<View>(R.id.btnPaste).performClick()
         cm.setPrimaryClip(ClipData.newPlainText("v", "78R500 90 300"))
@@ -96,6 +102,8 @@ class PasteVoucherTest {
 
     @Test
     fun job8_vouchersOfSelectedDateAndTimeWithDetailCopyEditAndDelete() {
+        // Started without an agent's id, the list opens empty instead of crashing.
+        assertNull(Robolectric.buildActivity(VoucherListActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvVouchers).adapter)
         CommissionStore.addSubmission("a", listOf("12" to 500), 500, DATE, "m")
         CommissionStore.addSubmission("a", listOf("99" to 100), 100, "2024-04-30", "m")
         CommissionStore.addSubmission("a", listOf("34" to 300, "56" to 700), 1000, DATE, "m")
@@ -156,6 +164,7 @@ class PasteVoucherTest {
         assertEquals(all(1000, "12", "21", "34", "43"), p("12.34R1000"))
         assertEquals(all(500, "11"), p("11R500"))
         assertEquals(all(1000, "12", "34") + all(500, "21", "43"), p("12 34 1000R500"))
+        assertEquals(all(1000, "12", "34") + all(500, "21", "43"), p("12 34 1000 R 500"))
         assertEquals(all(500, "12", "21", "34", "43"), p("12\n34R500"))
         SellerPrefs.setReverseEnabled(ctx, true)
         assertEquals(all(500, "12", "21", "34", "43"), p("12.34R1000"))
@@ -189,6 +198,7 @@ class PasteVoucherTest {
     fun copyLogic_pendingNumbersSetDigitsAndInvalidLines() {
         assertEquals(all(500, "12", "34", "56"), p("12\n34\n56=500"))
         assertEquals(all(500, "12", "34"), p("12\n34\n=500"))
+        assertEquals(all(500, "12", "34"), p("12\n34\n500"))
         assertEquals(all(500, "11", "12", "13", "21", "22", "23", "31", "32", "33"), p("123\nခွေပူး 500"))
         assertEquals(all(500, "12", "13", "21", "23", "31", "32"), p("123\nခွေ500"))
         val r = CopyLogic.parse("12=1000\nabc\n12=50\n1 ထောင်")

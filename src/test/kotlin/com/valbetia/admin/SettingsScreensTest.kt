@@ -98,6 +98,13 @@ class SettingsScreensTest {
         val edit = addSalesTime("ညနေ 4:30", "12", "85", editIntent)
         assertTrue(edit.isFinishing)
         assertEquals(listOf(SalesTime(saved.id, "ညနေ 4:30", 12.0, 85)), SalesTimeStore.getSalesTimes(ctx))
+        // Opened to edit and saved untouched, a commission with a fraction is shown and kept.
+        val half = SalesTime(saved.id, "ညနေ 4:30", 12.5, 85)
+        SalesTimeStore.saveSalesTimes(ctx, listOf(half))
+        val again = Robolectric.buildActivity(AddSalesTimeActivity::class.java, Intent(ctx, AddSalesTimeActivity::class.java).putExtra("SALES_TIME", half)).setup().get()
+        assertEquals("12.5", again.findViewById<EditText>(R.id.etCommission).text.toString())
+        again.findViewById<View>(R.id.fabSave).performClick()
+        assertEquals(listOf(half), SalesTimeStore.getSalesTimes(ctx))
 
         rowOf(rv, 0).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import com.valbetia.admin.store.CommissionStore
 import com.valbetia.admin.store.SalesTimeStore
 import com.valbetia.admin.store.WinningNumberStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 
@@ -84,6 +87,15 @@ class TopNumberTest {
         compose.onNodeWithText("Evening").performClick()
         compose.waitForIdle()
         assertEquals(listOf("Bo" to 900f, "Aye" to 0f), bars(sales))
+
+        // A cancelled date picker opens again on the next tap.
+        compose.onAllNodesWithText(today)[0].performClick()
+        compose.waitForIdle()
+        val cancelled = ShadowDialog.getLatestDialog().apply { cancel() }
+        ShadowLooper.idleMainLooper()
+        compose.onAllNodesWithText(today)[0].performClick()
+        compose.waitForIdle()
+        assertTrue(ShadowDialog.getLatestDialog() !== cancelled && ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -95,8 +95,9 @@ class CopyGuideActivity : AppCompatActivity() {
             // Blank lines are filtered only for the title check; the stored section text keeps its
             // blank lines.
             val lines = section.split("\n").filter { it.trim().isNotEmpty() }
-            // A first line made only of Myanmar characters and whitespace is a section title
-            val hasTitle = lines.isNotEmpty() && lines.first().matches(Regex("^[\\u1000-\\u109F\\s]+$"))
+            // A first line made only of Myanmar characters, Myanmar digits aside, and whitespace is a
+            // section title
+            val hasTitle = lines.isNotEmpty() && lines.first().matches(Regex("^[\\u1000-\\u103F\\u104A-\\u109F\\s]+$"))
             patterns.add(PatternItem(section, hasTitle))
         }
         
@@ -137,8 +138,9 @@ class CopyGuideActivity : AppCompatActivity() {
         for (section in sections) {
             if (section.isBlank()) continue
             val lines = section.split("\n").filter { it.trim().isNotEmpty() }
-            // A first line made only of Myanmar characters and whitespace is a section title
-            val hasTitle = lines.isNotEmpty() && lines.first().matches(Regex("^[\\u1000-\\u109F\\s]+$"))
+            // A first line made only of Myanmar characters, Myanmar digits aside, and whitespace is a
+            // section title
+            val hasTitle = lines.isNotEmpty() && lines.first().matches(Regex("^[\\u1000-\\u103F\\u104A-\\u109F\\s]+$"))
             patterns.add(PatternItem(section, hasTitle))
         }
         

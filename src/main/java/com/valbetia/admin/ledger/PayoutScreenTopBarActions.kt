@@ -37,8 +37,10 @@ internal fun RowScope.PayoutScreenTopBarActions(
             // The summary goes out as plain text through the system share sheet.
             putExtra(Intent.EXTRA_TEXT, text)
         }
-        if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(Intent.createChooser(intent, "Share Summary"))
+        val chooser = Intent.createChooser(intent, "Share Summary")
+        // The chooser is the intent started, so it carries the new-task flag outside an Activity.
+        if (context !is android.app.Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(chooser)
     }) {
         Text("Share", color = Color.White)
     }

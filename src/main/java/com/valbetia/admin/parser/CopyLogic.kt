@@ -72,10 +72,10 @@ object CopyLogic {
         if (!processedText.contains('\n') && Regex("\\d{3,}").containsMatchIn(processedText)) {
             processedText = processedText.replace(Regex("[\n\r]+"), " ")
             // Appends a split mark after each amount (three or more digits, optionally followed by
-            // a reverse marker and a second amount), so "12 34 500 56 200" becomes "12 34 500" and
-            // "56 200".
+            // a reverse marker, spaced or not, and a second amount), so "12 34 500 56 200" becomes
+            // "12 34 500" and "56 200".
             processedText = processedText.replace(
-                Regex("(\\d{3,}(?:(?:$REVERSE_MARKERS)\\d{3,})?)")
+                Regex("(\\d{3,}(?:\\s*(?:$REVERSE_MARKERS)\\s*\\d{3,})?)")
             ) { "${it.value}@@@" }
             // Separators left at segment ends are dropped so each piece can still match the
             // anchored line patterns.
@@ -258,9 +258,9 @@ object CopyLogic {
                 }
             }
 
-            // A bare run of three or more digits is always kept as set digits for the next line. A
-            // later bare amount therefore never reaches the amount-only step below.
-            if (!isHandled && cleanLine.matches(Regex("^\\d{3,}$"))) {
+            // A bare run of three or more digits is kept as set digits for the next line, unless
+            // two-digit numbers are queued: then it is their amount, read by the amount-only step.
+            if (!isHandled && pendingNumbers.isEmpty() && cleanLine.matches(Regex("^\\d{3,}$"))) {
                 pendingSetDigits = cleanLine
                 isHandled = true
             }
@@ -349,7 +349,8 @@ object CopyLogic {
                     val numbersPart = matchResult.groupValues[1]
                     val numbers = Regex("\\d{2}").findAll(numbersPart).map { it.value }.toList()
                     val hasReverse = matchResult.groupValues[2].isNotBlank() || REVERSE_MARKERS.containsMatchIn(matchResult.groupValues[1])
-                    val amount = matchResult.groupValues[3].toInt()
+                    // An amount too long for an Int leaves the line invalid.
+                    val amount = matchResult.groupValues[3].toIntOrNull() ?: return@let
                     val reverseHalve = SellerPrefs.isReverseEnabled(AppState.appContext!!)
 
                     numbers.forEach { num ->
@@ -382,7 +383,7 @@ object CopyLogic {
                 val singleNumRegexWithAmt = Regex("^(\\d{2})\\s*[.=\\-/*\\s/]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
                 singleNumRegexWithAmt.matchEntire(cleanLine)?.let { matchResult ->
                     val currentNum = matchResult.groupValues[1]
-                    val amount = matchResult.groupValues[2].toInt()
+                    val amount = matchResult.groupValues[2].toIntOrNull() ?: return@let
                     pendingNumbers.add(currentNum)
                     // The number on this line joins the queue, and all queued numbers get this
                     // amount. Queue 12,34 then "56 500" gives 12, 34 and 56 at 500 each.
@@ -423,8 +424,7 @@ object CopyLogic {
             }
 
             if (!isHandled && pendingNumbers.isNotEmpty()) {
-                // Accepts only an amount with a leading - or =, because a bare amount line was
-                // already taken as set digits.
+                // An amount alone on its line, with or without a leading - or =.
                 val amountOnlyRegex = Regex("^[\\-=]?\\s*(\\d{3,})$")
                 amountOnlyRegex.matchEntire(cleanLine)?.let { matchResult ->
                     val amount = matchResult.groupValues[1].toInt()

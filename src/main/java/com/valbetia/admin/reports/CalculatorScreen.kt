@@ -331,6 +331,8 @@ fun ShowDatePickerDialog(
             onDateSelected(selectedDate.format(dateFormatter))
         }, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH]
     )
+    // Cancel, back or a tap outside keeps the initial date and lets the caller clear its show flag.
+    datePickerDialog.setOnCancelListener { onDateSelected(initialDate) }
 
     // Keyed on Unit so the dialog is shown once when this enters composition and dismissed when it
     // leaves.

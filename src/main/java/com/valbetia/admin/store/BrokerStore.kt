@@ -32,10 +32,10 @@ object BrokerStore {
 
     fun ensureLoaded() {
         if (loaded) return
-        // Set before reading so the load never runs twice. If prefs() is null because
-        // AppState.appContext is unset, the lists stay empty for the process.
-        loaded = true
+        // If prefs() is null because AppState.appContext is unset, nothing is read and the next
+        // call tries again. Otherwise the flag is set before reading so the load never runs twice.
         val p = prefs() ?: return
+        loaded = true
         // Separate try blocks, so a corrupt broker list does not stop records loading.
         try {
             val bArr = JSONArray(p.getString("brokers", "[]") ?: "[]")

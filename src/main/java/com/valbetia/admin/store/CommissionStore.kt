@@ -140,11 +140,11 @@ object CommissionStore {
 
     fun ensureLoaded() {
         if (loaded) return
-        // Set before reading, so a missing context or a parse failure is never retried and later
-        // calls use whatever was loaded.
-        loaded = true
-        // Without an app context nothing is read and the store starts empty.
+        // Without an app context nothing is read, and the next call tries again.
         val p = prefs() ?: return
+        // Set before reading, so a parse failure is never retried and later calls use whatever
+        // was loaded.
+        loaded = true
         try {
             val root = JSONObject(p.getString("submissions", "{}") ?: "{}")
             submissions.clear()

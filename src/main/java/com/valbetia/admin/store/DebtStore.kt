@@ -71,10 +71,11 @@ object DebtStore {
 
     fun ensureLoaded() {
         if (loaded) return
-        // The flag is set before reading, so a missing context or malformed JSON is not retried,
-        // and the map keeps whatever was parsed.
-        loaded = true
+        // Without an app context nothing is read, and the load is tried again on the next call.
+        // The flag is set before reading, so malformed JSON is not retried, and the map keeps
+        // whatever was parsed.
         val p = prefs() ?: return
+        loaded = true
         runCatching {
             val json = p.getString("debts", "{}") ?: "{}"
             val root = JSONObject(json)
