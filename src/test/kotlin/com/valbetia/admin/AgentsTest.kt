@@ -90,7 +90,7 @@ class AgentsTest {
     private fun next(a: Activity): Intent = shadowOf(a).nextStartedActivity
 
     @Test
-    fun job4_agentsForSelectedDateAndTimeHighestFirstAndEachRowOpensItsScreens() {
+    fun agentsForSelectedDateAndTimeHighestFirstAndEachRowOpensItsScreens() {
         CommissionDataStore.save(listOf(Commission("a", "Aung", "", "10", ""), Commission("b", "Bo", "", "5", "")))
         CommissionStore.addSubmission("a", listOf("12" to 600, "34" to 400), 1000, DATE, "m")
         CommissionStore.addSubmission("a", listOf("78" to 9000), 9000, "2024-04-30", "m")
@@ -128,7 +128,7 @@ class AgentsTest {
     }
 
     @Test
-    fun job5_addAgentNeedsNameKeepsRateAsTypedThenEdit() {
+    fun addAgentNeedsNameKeepsRateAsTypedThenEdit() {
         val add = Robolectric.buildActivity(AddCommissionActivity::class.java).setup().get()
         add.findViewById<Button>(R.id.btnSave).performClick()
         assertEquals("အမည် ဖြည့်ပေးပါ", ShadowToast.getTextOfLatestToast())
@@ -151,7 +151,7 @@ class AgentsTest {
     }
 
     @Test
-    fun job9_numbersSummedOverTheAgentsVouchersWithCommissionAndCopy() {
+    fun numbersSummedOverTheAgentsVouchersWithCommissionAndCopy() {
         CommissionActivity.staticCommissionList.add(Commission("a", "Aung", "", "15", ""))
         CommissionStore.addSubmission("a", listOf("12" to 500, "34" to 250), 750, DATE, "m")
         CommissionStore.addSubmission("a", listOf("12" to 500), 500, DATE, "m")
@@ -168,7 +168,7 @@ class AgentsTest {
     }
 
     @Test
-    fun job10_debtsWithPayableAndReceivableTotalsAndClearOne() {
+    fun debtsWithPayableAndReceivableTotalsAndClearOne() {
         DebtStore.addDebt("a", DATE, "m", "payable", 500)
         DebtStore.addDebt("a", DATE, "e", "receivable", 1200)
         DebtStore.addDebt("b", DATE, "m", "payable", 9999)
@@ -198,7 +198,7 @@ class AgentsTest {
     }
 
     @Test
-    fun issue8_1_titleTapPicksDateThenSalesTimeAndTheListFollows() {
+    fun titleTapPicksDateThenSalesTimeAndTheListFollows() {
         CommissionDataStore.save(listOf(Commission("a", "Aung", "", "0", "")))
         CommissionStore.addSubmission("a", listOf("12" to 700), 700, "2024-06-03", "e")
         val act = Robolectric.buildActivity(CommissionActivity::class.java).setup().get()

@@ -41,7 +41,7 @@ class AppStartLicenceTest {
     private fun clipText() =
         (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
 
-    // Job 1: security check passes, the unactivated device lands on the licence screen.
+    // The security check passes and the unactivated device lands on the licence screen.
     @Test
     fun appStart_unactivatedDeviceLandsOnLicenceScreen() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -51,7 +51,7 @@ class AppStartLicenceTest {
         assertTrue(main.isFinishing)
     }
 
-    // Job 2: device id shown and copied, key formatted as typed, contact opens Viber or else the dialer.
+    // The device id is shown and copied, the key is formatted as typed, and Contact opens Viber or else the dialer.
     @Test
     fun licenceScreen_showsAndCopiesDeviceId_formatsKey_andContacts() {
         val a = Robolectric.buildActivity(LicenseActivationActivity::class.java).setup().get()
@@ -81,7 +81,7 @@ class AppStartLicenceTest {
         assertEquals(Uri.parse("tel:+959000000000"), started.data)
     }
 
-    // Job 3: an empty device id gives a toast and the dialog again; a device id gives the key, copied on request.
+    // An empty device id gives a toast and the dialog again; a device id gives the key, copied on request.
     @Test
     fun generator_asksAgainForEmptyDeviceId_thenShowsAndCopiesTheKey() {
         val a = Robolectric.buildActivity(LicenseGeneratorActivity::class.java).setup().get()

@@ -60,7 +60,7 @@ class BrokersTest {
     }
 
     @Test
-    fun job19_brokersWithTotalsTheirRecordsAndARecordsDetail() {
+    fun brokersWithTotalsTheirRecordsAndARecordsDetail() {
         BrokerStore.addSubmission("KoKo", DATE, "m", listOf("12" to 500, "34" to 200, "12" to 300))
         BrokerStore.addSubmission("KoKo", DATE, "e", listOf("56" to 999))
         launch(Intent(ctx, BrokerListActivity::class.java))
@@ -95,7 +95,7 @@ class BrokersTest {
     }
 
     @Test
-    fun issue8_3_deleteFromTheListDeletesTheBrokerForGood() {
+    fun deleteFromTheListDeletesTheBrokerForGood() {
         BrokerStore.addSubmission("KoKo", DATE, "m", listOf("12" to 500))
         launch(Intent(ctx, BrokerListActivity::class.java))
         menu("KoKo", "Delete")
@@ -107,7 +107,7 @@ class BrokersTest {
     }
 
     @Test
-    fun issue8_4_recordsCountInTheBrokersWholeListNotTheFilteredOne() {
+    fun recordsCountInTheBrokersWholeListNotTheFilteredOne() {
         BrokerStore.addSubmission("KoKo", "2024-04-30", "m", listOf("99" to 100))
         BrokerStore.addSubmission("KoKo", DATE, "m", listOf("12" to 800))
         BrokerStore.addSubmission("KoKo", DATE, "m", listOf("34" to 200))

@@ -61,7 +61,7 @@ class PasteVoucherTest {
     private fun tv(a: android.app.Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun job7_pastedLinesAreColouredCountedAndSubmittedThroughTheClosedNumbers() {
+    fun pastedLinesAreColouredCountedAndSubmittedThroughTheClosedNumbers() {
         CloseNumberStore.addNumber(ctx, "34")
         val act = Robolectric.buildActivity(PasteActivity::class.java,
             Intent(ctx, PasteActivity::class.java).putExtra("commissionId", "a")).setup().get()
@@ -101,7 +101,7 @@ class PasteVoucherTest {
     }
 
     @Test
-    fun job8_vouchersOfSelectedDateAndTimeWithDetailCopyEditAndDelete() {
+    fun vouchersOfSelectedDateAndTimeWithDetailCopyEditAndDelete() {
         // Started without an agent's id, the list opens empty instead of crashing.
         assertNull(Robolectric.buildActivity(VoucherListActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvVouchers).adapter)
         CommissionStore.addSubmission("a", listOf("12" to 500), 500, DATE, "m")

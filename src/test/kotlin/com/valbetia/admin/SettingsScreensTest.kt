@@ -83,7 +83,6 @@ class SettingsScreensTest {
         return a
     }
 
-    // Job 11
     @Test
     fun salesTimes_addEditAndDeleteAfterConfirmation() {
         assertTrue(addSalesTime("မနက် 12:01", "10", "80").isFinishing)
@@ -114,7 +113,6 @@ class SettingsScreensTest {
         assertEquals(0, rv.adapter!!.itemCount)
     }
 
-    // Job 12
     @Test
     fun closedNumbers_addATwoDigitNumberThenDeleteIt() {
         val a = Robolectric.buildActivity(CloseNumberActivity::class.java).setup().get()
@@ -131,7 +129,6 @@ class SettingsScreensTest {
         assertTrue(CloseNumberStore.getAll(ctx).isEmpty())
     }
 
-    // Job 13
     @Test
     fun topClosedDigits_addADigitThenDeleteItByLongPress() {
         val a = Robolectric.buildActivity(TopCloseNumberActivity::class.java).setup().get()
@@ -147,7 +144,6 @@ class SettingsScreensTest {
         assertTrue(TopCloseNumberStore.getAll(ctx).isEmpty())
     }
 
-    // Job 14
     @Test
     fun sellerSettings_licenceInfoReverseSwitchScreensAndRecordsOnlyReset() {
         SalesTimeStore.addSalesTime(ctx, SalesTime("t1", "မနက်", 10.0, 80))
@@ -179,7 +175,6 @@ class SettingsScreensTest {
         assertTrue(a.isFinishing)
     }
 
-    // Job 15
     @Test
     fun winningNumbers_setForTheSelectedDateAndEachSalesTime() {
         SalesTimeStore.saveSalesTimes(ctx, listOf(SalesTime("t1", "မနက်", 10.0, 80), SalesTime("t2", "ညနေ", 10.0, 80)))
@@ -203,7 +198,6 @@ class SettingsScreensTest {
         assertEquals("73", SellerPrefs.getEveningResult(ctx))
     }
 
-    // Job 16
     @Test
     fun settings_timePickersRefuseTheOtherSession_switchesAndButtons() {
         val a = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
@@ -237,7 +231,6 @@ class SettingsScreensTest {
         assertEquals("MESSAGE ပို့ရန် - Send Message", toast())
     }
 
-    // Job 23
     @Test
     fun copyGuide_showsValidAndInvalidPatternTabs() {
         val a = Robolectric.buildActivity(CopyGuideActivity::class.java).setup().get()
@@ -317,7 +310,7 @@ class SettingsScreensTest {
         assertEquals(listOf(CloseNumberStore.Entry("13", 50), CloseNumberStore.Entry("42", 20)), closed)
     }
 
-    // Issue 8.2: btnSettings opens SellerSettingsActivity. The dashboard is bound only past the licence
+    // btnSettings opens SellerSettingsActivity. The dashboard is bound only past the licence
     // check, which stays in force: the screen is started under it and its own binding code is run.
     @Test
     fun mainSettingsButton_opensSellerSettings() {
