@@ -8,35 +8,35 @@ import java.time.LocalDate
 import org.json.JSONObject
 
 object SellerPrefs {
-    fun ctx(ctx: Context): SharedPreferences =
+    fun prefs(ctx: Context): SharedPreferences =
         ctx.getSharedPreferences("seller_settings_prefs", Context.MODE_PRIVATE)
 
     // 上演/下演（morning / evening）
-    fun getTimeOfDay(ctx: Context): String = ctx(ctx).getString("time_of_day", "morning") ?: "morning"
+    fun getTimeOfDay(ctx: Context): String = prefs(ctx).getString("time_of_day", "morning") ?: "morning"
 
     // 销售时间ID（从 SalesTime 获取）
-    fun getCurrentSalesTimeId(ctx: Context): String = ctx(ctx).getString("current_sales_time_id", "") ?: ""
+    fun getCurrentSalesTimeId(ctx: Context): String = prefs(ctx).getString("current_sales_time_id", "") ?: ""
 
     fun setCurrentSalesTimeId(ctx: Context, id: String) {
-        ctx(ctx).edit().putString("current_sales_time_id", id).apply()
+        prefs(ctx).edit().putString("current_sales_time_id", id).apply()
     }
 
     // 当前日期（yyyy-MM-dd）
     fun getSelectedDate(ctx: Context): String =
-        ctx(ctx).getString("selected_date", null) ?: LocalDate.now().toString()
+        prefs(ctx).getString("selected_date", null) ?: LocalDate.now().toString()
 
     /**
      * Until this is called, getSelectedDate gives today's ISO date, which changes each day.
      */
     fun setSelectedDate(ctx: Context, yyyyMmDd: String) {
-        ctx(ctx).edit().putString("selected_date", yyyyMmDd).apply()
+        prefs(ctx).edit().putString("selected_date", yyyyMmDd).apply()
     }
 
     // 工具：读取“日期->结果”映射（用于回退兼容）
     fun loadResultMap(ctx: Context, key: String): Map<String, String> {
         // Values are read with optString, so non-string values become text. Malformed JSON throws
         // here.
-        val json = ctx(ctx).getString(key, "{}") ?: "{}"
+        val json = prefs(ctx).getString(key, "{}") ?: "{}"
         val o = JSONObject(json)
         val m = mutableMapOf<String, String>()
         val names = o.keys()
@@ -80,30 +80,30 @@ object SellerPrefs {
     }
 
     // 1R（reverse）开关
-    fun isReverseEnabled(ctx: Context): Boolean = ctx(ctx).getBoolean("reverse_enabled", false)
+    fun isReverseEnabled(ctx: Context): Boolean = prefs(ctx).getBoolean("reverse_enabled", false)
     fun setReverseEnabled(ctx: Context, enabled: Boolean) =
-        ctx(ctx).edit().putBoolean("reverse_enabled", enabled).apply()
+        prefs(ctx).edit().putBoolean("reverse_enabled", enabled).apply()
 
     // ★★★ 预警金额（按销售时间ID存储）★★★
     fun setBreakAmount1(ctx: Context, value: Int) {
-        ctx(ctx).edit().putInt("break_amount_1", value).apply()
+        prefs(ctx).edit().putInt("break_amount_1", value).apply()
     }
 
     fun getBreakAmount1ForTime(ctx: Context, timeId: String): Int {
         val key = "break_amount_1_$timeId"
         // Lookup order is the per-time key (for example "break_amount_1_t1"), then the shared
         // "break_amount_1", then 50000.
-        val defaultValue = ctx(ctx).getInt("break_amount_1", 50000)
-        return ctx(ctx).getInt(key, defaultValue)
+        val defaultValue = prefs(ctx).getInt("break_amount_1", 50000)
+        return prefs(ctx).getInt(key, defaultValue)
     }
 
     fun setBreakAmount1ForTime(ctx: Context, timeId: String, value: Int) {
         val key = "break_amount_1_$timeId"
-        ctx(ctx).edit().putInt(key, value).apply()
+        prefs(ctx).edit().putInt(key, value).apply()
     }
 
     fun setBreakAmount2(ctx: Context, value: Int) {
-        ctx(ctx).edit().putInt("break_amount_2", value).apply()
+        prefs(ctx).edit().putInt("break_amount_2", value).apply()
     }
 
     // ★★★ 获取当前销售时间的佣金和倍率 ★★★
