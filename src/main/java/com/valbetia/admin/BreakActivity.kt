@@ -52,7 +52,7 @@ fun BreakScreen() {
     val timeId = appState.currentTime
     // The EditText's text, kept per sales time by BreakAmountWatcher.
     val breakText = remember(timeId) { mutableStateOf(SellerPrefs.getBreakAmount1ForTime(context, timeId).toString()) }
-    val breakAmount = readBreakText1(breakText).toIntOrNull() ?: 0
+    val breakAmount = readBreakText(breakText).toIntOrNull() ?: 0
 
     val aggregated = remember(refreshVersion.value, date, timeId) {
         appState.aggregatedNumbersForToday.map { BreakRateLookup.BreakRow(it.key, it.value) }.sortedByDescending { it.amount }

@@ -13,7 +13,7 @@ internal class BreakAmountFactory(
         val et = EditText(c)
         // Number keyboard only; the watcher still filters out anything that isn't a digit.
         et.inputType = InputType.TYPE_CLASS_NUMBER
-        et.setText(readBreakText1(state))
+        et.setText(readBreakText(state))
         // Cursor starts at the end of the restored text.
         et.setSelection(et.text.length)
         // Added after setText so the initial fill doesn't fire a save.

@@ -11,8 +11,8 @@ internal class BreakAmountUpdate(
         val cur = et.text?.toString() ?: ""
         // Resetting only on difference keeps the cursor in place while typing; setText also fires
         // the watcher.
-        if (cur != readBreakText1(state)) {
-            et.setText(readBreakText1(state))
+        if (cur != readBreakText(state)) {
+            et.setText(readBreakText(state))
             et.setSelection(et.text?.length ?: 0)
         }
     }

@@ -18,8 +18,8 @@ internal class BreakAmountWatcher(
         val cleaned = raw.filter { it.isDigit() }.take(8)
         // Eight digits at most (99,999,999) always fit in an Int, so only empty text falls back to
         // 0. Writing only on change avoids repeated saves.
-        if (cleaned != readBreakText1(state)) {
-            writeBreakText1(state, cleaned)
+        if (cleaned != readBreakText(state)) {
+            writeBreakText(state, cleaned)
             val tid = SellerPrefs.getCurrentSalesTimeId(context)
             // Stored for the current sales time id.
             SellerPrefs.setBreakAmount1ForTime(context, tid, cleaned.toIntOrNull() ?: 0)

@@ -3,9 +3,9 @@ package com.valbetia.admin.breaks
 import androidx.compose.runtime.MutableState
 
 // The break amount text shown in the EditText, and the estimator's open flag.
-internal fun readBreakText1(state: MutableState<String>): String = state.value
+internal fun readBreakText(state: MutableState<String>): String = state.value
 
-internal fun writeBreakText1(state: MutableState<String>, text: String) {
+internal fun writeBreakText(state: MutableState<String>, text: String) {
     state.value = text
 }
 

@@ -32,9 +32,9 @@ private class RightTableContent(
     operator fun invoke() {
         // Sum of each row's Int count; an empty table gives 0, and counts 3 and 5 give 8. The Int
         // sum wraps on overflow.
-        val ex2Total = rightTableData.sumOf { it.second }
+        val rightTotal = rightTableData.sumOf { it.second }
         Column {
-            FooterRow("\u1005\u102f\u1005\u102f\u1015\u1031\u102b\u1004\u103a\u1038", ex2Total.toString())
+            FooterRow("\u1005\u102f\u1005\u102f\u1015\u1031\u102b\u1004\u103a\u1038", rightTotal.toString())
             Spacer(modifier = Modifier.height(8.dp))
             // Both buttons take weight 1f, so they split the row width equally with 8dp between
             // them.
