@@ -19,7 +19,7 @@ internal class BrokerListContent(
     private val brokerNames: List<String>,
     private val appState: AppState,
     private val aggregated: List<BreakRateLookup.BreakRow>,
-    private val breakAmount1: Int,
+    private val breakAmount: Int,
     private val context: Context,
     private val refreshVersionState: MutableState<Int>,
     private val showBrokerPickerState: MutableState<Boolean>
@@ -33,12 +33,12 @@ internal class BrokerListContent(
             key = null,
             contentType = ItemContentTypeAt({ null }, brokerNames),
             itemContent = { index ->
-                val name = brokerNames.get(index)
+                val name = brokerNames[index]
                 val onClick = BrokerRowClick(
                     appState,
                     name,
                     aggregated,
-                    breakAmount1,
+                    breakAmount,
                     context,
                     refreshVersionState,
                     showBrokerPickerState
