@@ -94,13 +94,13 @@ object CopyLogic {
         val reversePlainRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:ခွေပူး|ခပူး)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
         val reverseKuaRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:ခွေ)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
         val reversePairRegex = Regex("^(\\d+)\\s*[\\-=.\\s]?\\s*(?:အကပ်|ကပ်|/)\\s*[\\-=.\\s]?\\s*(\\d+)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
-        val tenRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:ထိပ်|ရှေ့|T)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
-        val ninetyRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:နောက်|ပိတ်)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
-        val totalRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:ဘရိတ်|B|BK)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
+        val headRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:ထိပ်|ရှေ့|T)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
+        val tailRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:နောက်|ပိတ်)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
+        val breakRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:ဘရိတ်|B|BK)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
         val containsRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(?:အပါ|ပါ|P)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
-        val ltRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(စုံရှေ့ကပ်|စုံနောက်ကပ်|စုံရှေ့နောက်|မရှေ့ကပ်|မနောက်ကပ်|မရှေ့နောက်|ရှေ့နောက်)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
+        val attachRegex = Regex("^([\\d.,/*\\s-]+)\\s*[\\-=.\\s]?\\s*(စုံရှေ့ကပ်|စုံနောက်ကပ်|စုံရှေ့နောက်|မရှေ့ကပ်|မနောက်ကပ်|မရှေ့နောက်|ရှေ့နောက်)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE)
 
-        val simpleApiRegexes = listOf(
+        val keywordSetRegexes = listOf(
             Regex("^(?:နက္ခတ်|နက်ခတ်|နတ်ခက်|N)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE) to NAKHAT_NUMBERS,
             Regex("^(?:ညီကို|ကိုညီ)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE) to NYI_KO_NUMBERS,
             Regex("^(?:ညီ)\\s*[\\-=.\\s]?\\s*(\\d{3,})$", RegexOption.IGNORE_CASE) to NYI_NUMBERS,
@@ -178,7 +178,7 @@ object CopyLogic {
             }
 
             if (!isHandled) {
-                tenRegex.matchEntire(cleanLine)?.let { matchResult ->
+                headRegex.matchEntire(cleanLine)?.let { matchResult ->
                     val targets = distinctDigits(matchResult.groupValues[1])
                     val amount = matchResult.groupValues[2].toInt()
                     // Target 3 gives 30 through 39.
@@ -188,7 +188,7 @@ object CopyLogic {
             }
 
             if (!isHandled) {
-                ninetyRegex.matchEntire(cleanLine)?.let { matchResult ->
+                tailRegex.matchEntire(cleanLine)?.let { matchResult ->
                     val targets = distinctDigits(matchResult.groupValues[1])
                     val amount = matchResult.groupValues[2].toInt()
                     // Target 3 gives 03,13,…,93.
@@ -198,7 +198,7 @@ object CopyLogic {
             }
 
             if (!isHandled) {
-                totalRegex.matchEntire(cleanLine)?.let { matchResult ->
+                breakRegex.matchEntire(cleanLine)?.let { matchResult ->
                     val targets = distinctDigits(matchResult.groupValues[1]).map { it.digitToInt() }
                     val amount = matchResult.groupValues[2].toInt()
                     // Every two-digit number whose digit sum ends in the target digit.
@@ -227,7 +227,7 @@ object CopyLogic {
             }
 
             if (!isHandled) {
-                ltRegex.matchEntire(cleanLine)?.let { matchResult ->
+                attachRegex.matchEntire(cleanLine)?.let { matchResult ->
                     val marker = matchResult.groupValues[2]
                     val targets = distinctDigits(matchResult.groupValues[1])
                     val amount = matchResult.groupValues[3].toInt()
@@ -249,7 +249,7 @@ object CopyLogic {
             if (!isHandled) {
                 // The first matching keyword wins. Every pattern here is anchored and needs digits
                 // right after its keyword, so "ညီကို500" never matches the shorter "ညီ" pattern.
-                for ((rx, nums) in simpleApiRegexes) {
+                for ((rx, nums) in keywordSetRegexes) {
                     rx.matchEntire(cleanLine)?.let { matchResult ->
                         val amount = matchResult.groupValues[1].toInt()
                         if (addGenerated(cleanLine, nums.toSet(), amount)) isHandled = true
@@ -334,7 +334,7 @@ object CopyLogic {
             }
 
             if (!isHandled && pendingNumbers.isEmpty()) {
-                val strict3Regex = Regex(
+                val strictRegex = Regex(
                     "^((?:\\d{2}(?:[\\s.,\\/\\-*=]|ဒဲ့)*)+?)\\s*" +
                         "(?:[\\s.,\\/\\-=*]|ဒဲ့)*" +
                         "(" + REVERSE_MARKERS.pattern + ")?\\s*" +
@@ -345,7 +345,7 @@ object CopyLogic {
 
                 // "12.34R1000" gives 12,21,34,43, each at 1000, or each at 500 when halving is on.
                 // Without a marker only 12 and 34 are added.
-                strict3Regex.matchEntire(cleanLine)?.let { matchResult ->
+                strictRegex.matchEntire(cleanLine)?.let { matchResult ->
                     val numbersPart = matchResult.groupValues[1]
                     val numbers = Regex("\\d{2}").findAll(numbersPart).map { it.value }.toList()
                     val hasReverse = matchResult.groupValues[2].isNotBlank() || REVERSE_MARKERS.containsMatchIn(matchResult.groupValues[1])
