@@ -1,6 +1,7 @@
 package com.valbetia.admin
 
 import android.app.Application
+import com.valbetia.admin.ledger.AppState
 
 class App : Application() {
     /**
@@ -9,6 +10,6 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         // Provide application context to AppState
-        com.valbetia.admin.ledger.AppState.appContext = this.applicationContext
+        AppState.appContext = applicationContext
     }
 }

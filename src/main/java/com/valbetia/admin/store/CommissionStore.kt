@@ -32,11 +32,10 @@ object CommissionStore {
         // Duplicate numbers are summed in first-seen order, e.g. [("12",5),("7",3),("12",2)]
         // becomes [("12",7),("7",3)].
         val merged = mergeByNumber(items)
-        val total2 = merged.sumOf { it.second }
         // If formatting the clock throws, the submission is still stored, with an empty timestamp.
-        val now = try { java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")) } catch (e: Throwable) { "" }
+        val now = try { LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss")) } catch (e: Throwable) { "" }
         submissions.getOrPut(commissionId) { mutableListOf() }
-            .add(Submission(date, timeOfDay, merged, total2, now))
+            .add(Submission(date, timeOfDay, merged, merged.sumOf { it.second }, now))
         save()
     }
 
@@ -197,7 +196,7 @@ object CommissionStore {
             // The write is queued asynchronously; listeners are notified once it is queued, not
             // once it reaches disk.
             p.edit().putString("submissions", root.toString()).apply()
-            com.valbetia.admin.MainActivity.appState.notifyDataChanged()
+            MainActivity.appState.notifyDataChanged()
         } catch (e: Throwable) {}
     }
 }

@@ -12,17 +12,17 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object DebtStore {
-    data class DebtEntry(val date: kotlin.String, val timeOfDay: kotlin.String, val type: kotlin.String, val amount: Int, val isCleared: Boolean = false)
+    data class DebtEntry(val date: String, val timeOfDay: String, val type: String, val amount: Int, val isCleared: Boolean = false)
     private val debts = ConcurrentHashMap<String, MutableList<DebtEntry>>()
     private var loaded = false
 
-    fun addDebt(commissionId: kotlin.String, date: kotlin.String, timeOfDay: kotlin.String, type: kotlin.String, amount: Int) {
+    fun addDebt(commissionId: String, date: String, timeOfDay: String, type: String, amount: Int) {
         ensureLoaded()
         debts.getOrPut(commissionId) { mutableListOf() }.add(DebtEntry(date, timeOfDay, type, amount))
         save()
     }
 
-    fun getDebts(commissionId: kotlin.String): List<DebtEntry> {
+    fun getDebts(commissionId: String): List<DebtEntry> {
         ensureLoaded()
         return debts[commissionId]?.toList() ?: emptyList()
     }
@@ -31,7 +31,7 @@ object DebtStore {
      * Removes the entry instead of marking it cleared. An index out of range is ignored and
      * nothing is saved.
      */
-    fun clearDebt(commissionId: kotlin.String, index: Int) {
+    fun clearDebt(commissionId: String, index: Int) {
         ensureLoaded()
         val list = debts[commissionId] ?: return
         if (index in list.indices) {
@@ -44,7 +44,7 @@ object DebtStore {
      * Returns (payable, receivable) over uncleared entries and ignores other types. Example:
      * payable 500, receivable 200 and a cleared payable 100 give (500, 200).
      */
-    fun getTotals(commissionId: kotlin.String): Pair<Int, Int> {
+    fun getTotals(commissionId: String): Pair<Int, Int> {
         ensureLoaded()
         val list = debts[commissionId] ?: return 0 to 0
         var p = 0

@@ -5,6 +5,7 @@ import android.content.Context
 import com.valbetia.admin.SalesTime
 
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * 销售时间数据存储
@@ -44,9 +45,8 @@ object SalesTimeStore {
             e.printStackTrace()
         }
         
-        val finalResult = result
-        salesTimesCache = finalResult
-        return finalResult
+        salesTimesCache = result
+        return result
     }
     
     fun saveSalesTimes(context: Context, salesTimes: List<SalesTime>) {
@@ -55,7 +55,7 @@ object SalesTimeStore {
         val prefs = context.getSharedPreferences("sales_time_store", Context.MODE_PRIVATE)
         val jsonArray = JSONArray()
         salesTimes.forEach { st ->
-            jsonArray.put(org.json.JSONObject().apply {
+            jsonArray.put(JSONObject().apply {
                 put("id", st.id)
                 put("name", st.name)
                 put("commission", st.commission)

@@ -3,9 +3,11 @@ package com.valbetia.admin.store
 import android.app.AlertDialog
 import android.content.Context
 import android.content.SharedPreferences
+import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.valbetia.admin.R
 import org.json.JSONObject
 
 /**
@@ -95,20 +97,20 @@ object TopCloseNumberStore {
         if (blocked.isEmpty()) { onResolved(entries); return }
 
         // Show dialog for blocked numbers
-        val view = android.view.LayoutInflater.from(ctx)
-            .inflate(com.valbetia.admin.R.layout.dialog_blocked_numbers, null)
-        view.findViewById<TextView>(com.valbetia.admin.R.id.tvDialogTitle).text = "ထိပ်ပိတ်ဂဏန်းတွေ ဖြစ်ပါတယ်"
+        val view = LayoutInflater.from(ctx)
+            .inflate(R.layout.dialog_blocked_numbers, null)
+        view.findViewById<TextView>(R.id.tvDialogTitle).text = "ထိပ်ပိတ်ဂဏန်းတွေ ဖြစ်ပါတယ်"
 
-        val container = view.findViewById<LinearLayout>(com.valbetia.admin.R.id.blocked_numbers_container)
+        val container = view.findViewById<LinearLayout>(R.id.blocked_numbers_container)
         // Entries are keyed by number. Duplicate numbers share the last EditText, so all of them
         // take its amount.
         val amountEditTexts = mutableMapOf<String, EditText?>()
 
-        val inflater = android.view.LayoutInflater.from(ctx)
+        val inflater = LayoutInflater.from(ctx)
         blocked.forEach { entry ->
-            val item = inflater.inflate(com.valbetia.admin.R.layout.item_blocked_number, container, false)
-            item.findViewById<TextView>(com.valbetia.admin.R.id.tvBlockedNumber).text = entry.number
-            val etAmount = item.findViewById<EditText>(com.valbetia.admin.R.id.etBlockedAmount)
+            val item = inflater.inflate(R.layout.item_blocked_number, container, false)
+            item.findViewById<TextView>(R.id.tvBlockedNumber).text = entry.number
+            val etAmount = item.findViewById<EditText>(R.id.etBlockedAmount)
             etAmount.setText(entry.amount.toString())
             amountEditTexts[entry.number] = etAmount
             container.addView(item)
