@@ -1,6 +1,7 @@
 package com.valbetia.admin
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
@@ -24,24 +25,20 @@ internal class TopNumbersChartUpdate(
                 BarEntry(index.toFloat(), entry.value.toInt().toFloat())
             }
             val dataSet = BarDataSet(entries, "Most Played")
-            // For an sRGB Compose color, hashCode() equals its ARGB int
-            val barColor = Color(4284922730).hashCode()
+            val barColor = Color(4284922730).toArgb()
             dataSet.setColor(barColor)
             val barData = BarData(dataSet)
             barChart.setData(barData)
             barChart.getDescription().setEnabled(false)
             barChart.getLegend().setEnabled(false)
             val xAxis = barChart.getXAxis()
-            val position = XAxis.XAxisPosition.BOTTOM
-            xAxis.setPosition(position)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
             xAxis.setDrawGridLines(false)
             // Granularity 1 keeps the axis on whole indices, so no label repeats between two bars.
             xAxis.setGranularity(1.0f)
-            val data = aggregatedData
-            val labels = data.map { it.key }
+            val labels = aggregatedData.map { it.key }
             xAxis.setValueFormatter(IndexAxisValueFormatter(labels))
-            val axisRight = barChart.getAxisRight()
-            axisRight.setEnabled(false)
+            barChart.getAxisRight().setEnabled(false)
         }
         // Runs in both branches so the cleared or refilled chart is redrawn.
         barChart.invalidate()

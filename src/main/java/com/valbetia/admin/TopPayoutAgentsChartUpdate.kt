@@ -1,6 +1,7 @@
 package com.valbetia.admin
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
@@ -21,7 +22,7 @@ internal class TopPayoutAgentsChartUpdate(
             // The x position is the list index, matching the label order below. Fractions are
             // kept: 12.5 plots as 12.5.
             val entries = topPayoutData.mapIndexed { index, entry ->
-                BarEntry(index.toFloat(), entry.value.toDouble().toFloat())
+                BarEntry(index.toFloat(), entry.value.toFloat())
             }
             val dataSet = BarDataSet(entries, "Top Payouts")
             // ARGB color ints
@@ -34,23 +35,20 @@ internal class TopPayoutAgentsChartUpdate(
             )
             // Five colors are given, so a sixth bar reuses the first one.
             dataSet.setColors(colors)
-            dataSet.setValueTextColor(Color.Black.hashCode())
+            dataSet.setValueTextColor(Color.Black.toArgb())
             val barData = BarData(dataSet)
             barChart.setData(barData)
             barChart.getDescription().setEnabled(false)
             barChart.getLegend().setEnabled(false)
             val xAxis = barChart.getXAxis()
-            val position = XAxis.XAxisPosition.BOTTOM
-            xAxis.setPosition(position)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
             xAxis.setDrawGridLines(false)
             xAxis.setGranularity(1.0f)
-            val data = topPayoutData
-            val labels = data.map { it.key }
+            val labels = topPayoutData.map { it.key }
             xAxis.setValueFormatter(IndexAxisValueFormatter(labels))
             // Tilted labels let long agent names fit under narrow bars.
             xAxis.setLabelRotationAngle(-45.0f)
-            val axisRight = barChart.getAxisRight()
-            axisRight.setEnabled(false)
+            barChart.getAxisRight().setEnabled(false)
         }
         barChart.invalidate()
     }
