@@ -1,5 +1,9 @@
 package com.valbetia.admin.accounts
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -40,6 +44,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.valbetia.admin.CommissionActivity
+import com.valbetia.admin.SalesTime
 import com.valbetia.admin.ledger.AppState
 import com.valbetia.admin.store.CommissionStore
 import com.valbetia.admin.store.SalesTimeStore
@@ -47,8 +52,7 @@ import com.valbetia.admin.store.WinningNumberStore
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
-import kotlin.collections.distinct
-import kotlin.text.toIntOrNull
+import kotlin.math.abs
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -313,22 +317,17 @@ fun CommissionDetailCard(
             onClick = {
             },
             onLongClick = {
-                val customerName = commissionName
-                val totalSale = totalAmount
-                val commAmt = commissionAmount
-                val winAmt = payoutAmount
-                val winNumStr = winningNumber
                 val currentDate = if (showWinningForSingleDay) startDate else appState.currentDateString
                 val allSalesTimes = SalesTimeStore.getSalesTimes(ctx)
                 val salesTimeName = if (timeFilter == "all") "ALL" else allSalesTimes.find { it.id == timeFilter }?.name ?: "ALL"
                 
                 val detailText = buildDetailString(
-                    name = customerName,
-                    totalAmount = totalSale,
-                    commissionAmount = commAmt,
+                    name = commissionName,
+                    totalAmount = totalAmount,
+                    commissionAmount = commissionAmount,
                     afterCommission = afterCommission,
-                    winningNumber = winNumStr,
-                    payoutAmount = winAmt,
+                    winningNumber = winningNumber,
+                    payoutAmount = payoutAmount,
                     profit = profit,
                     hasWinningNumber = hasWinningNumber,
                     date = currentDate,
@@ -337,9 +336,9 @@ fun CommissionDetailCard(
                     hasLists = true,
                     winningStake = winningStake
                 )
-                val cb = ctx.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-                cb.setPrimaryClip(android.content.ClipData.newPlainText("customer-detail", detailText))
-                android.widget.Toast.makeText(ctx, "ကော်ပီ ယူပြီးပါပီ။", android.widget.Toast.LENGTH_SHORT).show()
+                val cb = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                cb.setPrimaryClip(ClipData.newPlainText("customer-detail", detailText))
+                Toast.makeText(ctx, "ကော်ပီ ယူပြီးပါပီ။", Toast.LENGTH_SHORT).show()
             }
         ),
         elevation = CardDefaults.cardElevation(defaultElevation = 6.dp),
@@ -408,7 +407,7 @@ fun DetailRow(label: String, value: String) {
 
 @Composable
 fun SalesTimePickerDialog(
-    salesTimes: List<com.valbetia.admin.SalesTime>,
+    salesTimes: List<SalesTime>,
     currentTimeFilter: String,
     onDismiss: () -> Unit,
     onSelect: (String) -> Unit
@@ -508,6 +507,6 @@ fun buildDetailString(
     sb.appendLine()
     sb.appendLine("=====================")
     // append rather than appendLine, so the copied text ends without a trailing newline.
-    sb.append("${if (finalProfit >= 0) "📈 အမြတ်" else "📉 အရှုံး"} – ${kotlin.math.abs(finalProfit).fmt()} Ks")
+    sb.append("${if (finalProfit >= 0) "📈 အမြတ်" else "📉 အရှုံး"} – ${abs(finalProfit).fmt()} Ks")
     return sb.toString()
 }
