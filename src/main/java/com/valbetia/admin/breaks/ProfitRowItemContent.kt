@@ -19,7 +19,7 @@ internal class ProfitRowItemContent(
 ) {
 
     @Composable
-    fun androidx.compose.foundation.lazy.LazyItemScope.invoke(index: Int) {
+    fun LazyItemScope.invoke(index: Int) {
         // Each triple is read by position as number, amount and adjustment.
         val (num, amt, adj) = items[index]
         // Positive adjustments show green, negative ones red, and zero keeps the default text
@@ -27,7 +27,7 @@ internal class ProfitRowItemContent(
         val adjColor = if (adj > 0) Color(0xFF2E7D32) else if (adj < 0) Color(0xFFD32F2F) else Color.Unspecified
         // The sign is written apart from the digits, so -1500 shows as "- " followed by 1500
         // formatted.
-        val adjText = if (adj >= 0) "+ ${adj.fmtInt()}" else "- ${(-adj.toLong()).toInt().fmtInt()}"
+        val adjText = if (adj >= 0) "+ ${adj.fmtInt()}" else "- ${(-adj).fmtInt()}"
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,

@@ -68,7 +68,7 @@ class CopyGuideActivity : AppCompatActivity() {
             // "56=1000" has digits and "====" is too short, so both stay as content, and "- " list
             // lines never split. A separator met while the buffer is empty is dropped, so
             // back-to-back separators add no empty section.
-            if (trimmed.matches(Regex("^=+$")) && line.trim().length >= 5) {
+            if (trimmed.matches(Regex("^=+$")) && trimmed.length >= 5) {
                 if (currentSection.isNotEmpty()) {
                     // Trimming strips leading and trailing blank lines and spaces. The stored text
                     // then starts with the line that the title check looks at.
@@ -121,7 +121,7 @@ class CopyGuideActivity : AppCompatActivity() {
             // This uses the same rule as parseValidPatterns: a trimmed line of at least five '='
             // and nothing else. Any change to it has to be made in both methods or the two tabs
             // will split differently.
-            if (trimmed.matches(Regex("^=+$")) && line.trim().length >= 5) {
+            if (trimmed.matches(Regex("^=+$")) && trimmed.length >= 5) {
                 if (currentSection.isNotEmpty()) {
                     sections.add(currentSection.toString().trim())
                     currentSection.clear()

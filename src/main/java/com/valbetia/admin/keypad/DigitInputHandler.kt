@@ -12,8 +12,7 @@ class DigitInputHandler(
     private val reverseAmountDigitsState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(d: String) {
-        val active = activeFieldState.value
-        when (active) {
+        when (activeFieldState.value) {
             ActiveField.Number -> {
                 // Keywords taking a single digit, and keywords taking any number of digits
                 val oneDigitKeywords = setOf("ထိပ်", "နောက်", "စုံရှေ့ကပ်", "စုံနောက်ကပ်", "စုံရှေ့နောက်", "မရှေ့ကပ်", "မနောက်ကပ်", "မရှေ့နောက်", "ဘရိတ်", "အပါ")
@@ -58,8 +57,6 @@ class DigitInputHandler(
                     amountDigitsState.value = amountDigitsState.value + d
                 }
             }
-
-            else -> {}
         }
     }
 }

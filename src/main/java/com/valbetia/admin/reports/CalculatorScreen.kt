@@ -437,7 +437,7 @@ private fun calculateSummary(
         netAfterCommission = netAfterCommission,
         winningStake = winningStakeAmount,
         payout = grandTotalPayout,
-        netProfitLoss = abs(netProfitLoss),
+        netProfitLoss = netProfitLoss,
         isProfit = isProfitOverall,
         winningNumber = winningNumberText
     )
