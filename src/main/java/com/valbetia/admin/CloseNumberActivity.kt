@@ -3,6 +3,7 @@ package com.valbetia.admin
 import android.app.AlertDialog
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.InputType
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
@@ -74,7 +75,7 @@ class CloseNumberActivity : AppCompatActivity() {
     fun showAddNumberDialog() {
         val editText = EditText(this)
         editText.hint = "ဂဏန်းထည့်ပါ (၂လုံး)"
-        editText.inputType = android.text.InputType.TYPE_CLASS_NUMBER
+        editText.inputType = InputType.TYPE_CLASS_NUMBER
         editText.filters = arrayOf(InputFilter.LengthFilter(2))
 
         AlertDialog.Builder(this)

@@ -3,6 +3,8 @@ package com.valbetia.admin
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Bundle
+import android.widget.ImageButton
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -10,7 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valbetia.admin.store.CommissionDataStore
 import com.valbetia.admin.store.CommissionStore
+import com.valbetia.admin.store.SalesTimeStore
 import com.valbetia.admin.store.SellerPrefs
+import java.time.LocalDate
 
 class CommissionActivity : AppCompatActivity() {
 
@@ -59,12 +63,12 @@ class CommissionActivity : AppCompatActivity() {
         val tvDate = findViewById<TextView>(R.id.tvDateTitle)
         val sel = SellerPrefs.getSelectedDate(this)
         // The selected date must be ISO yyyy-MM-dd, or parse throws.
-        val ld = java.time.LocalDate.parse(sel)
+        val ld = LocalDate.parse(sel)
         // Day and month are zero-padded to two digits and the year to four, joined by dots.
         val dateStr = String.format("%02d.%02d.%04d", ld.dayOfMonth, ld.monthValue, ld.year)
 
         // Get current sales time name for display
-        val salesTimes = com.valbetia.admin.store.SalesTimeStore.getSalesTimes(this)
+        val salesTimes = SalesTimeStore.getSalesTimes(this)
         val currentSalesTimeId = SellerPrefs.getCurrentSalesTimeId(this)
         val currentSalesTime = salesTimes.find { it.id == currentSalesTimeId }
         // This fallback name is shown when no sales time matches the current id.
@@ -74,11 +78,11 @@ class CommissionActivity : AppCompatActivity() {
     }
 
     private fun initializeViews() {
-        findViewById<android.widget.ImageView>(R.id.ivBack).setOnClickListener {
+        findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             onBackPressedDispatcher.onBackPressed()
         }
-        findViewById<android.widget.ImageButton>(R.id.fabAdd).setOnClickListener {
-            startActivity(Intent(this, com.valbetia.admin.AddCommissionActivity::class.java))
+        findViewById<ImageButton>(R.id.fabAdd).setOnClickListener {
+            startActivity(Intent(this, AddCommissionActivity::class.java))
         }
         rvCommissions = findViewById(R.id.rvCommissions)
     }
@@ -94,10 +98,10 @@ class CommissionActivity : AppCompatActivity() {
     private fun setupClickListeners() {
         // Tapping the title picks the date, then one of the stored sales times; both are kept in SellerPrefs.
         findViewById<TextView>(R.id.tvDateTitle).setOnClickListener {
-            val ld = java.time.LocalDate.parse(SellerPrefs.getSelectedDate(this))
+            val ld = LocalDate.parse(SellerPrefs.getSelectedDate(this))
             DatePickerDialog(this, { _, y, m, d ->
-                SellerPrefs.setSelectedDate(this, java.time.LocalDate.of(y, m + 1, d).toString())
-                val salesTimes = com.valbetia.admin.store.SalesTimeStore.getSalesTimes(this)
+                SellerPrefs.setSelectedDate(this, LocalDate.of(y, m + 1, d).toString())
+                val salesTimes = SalesTimeStore.getSalesTimes(this)
                 AlertDialog.Builder(this)
                     .setTitle("အရောင်းချိန် ရွေးပါ")
                     .setItems(salesTimes.map { it.name }.toTypedArray()) { _, i ->

@@ -51,7 +51,7 @@ class CommissionAdapter(
 
         holder.commissionName.setOnClickListener { v ->
             val ctx = v.context
-            val intent = Intent(ctx, com.valbetia.admin.VoucherListActivity::class.java)
+            val intent = Intent(ctx, VoucherListActivity::class.java)
             intent.putExtra("commissionId", commission.commissionId)
             ctx.startActivity(intent)
         }
@@ -62,8 +62,7 @@ class CommissionAdapter(
         // time. Submissions from other days or sessions are ignored here.
         val selectedDate = SellerPrefs.getSelectedDate(ctx)
         val currentTime = SellerPrefs.getCurrentSalesTimeId(ctx)
-        val subsAll = com.valbetia.admin.store.CommissionStore.getSubmissions(commission.commissionId)
-        val subs = subsAll.filter { it.date == selectedDate && it.timeOfDay == currentTime }
+        val subs = CommissionStore.getSubmissions(commission.commissionId).filter { it.date == selectedDate && it.timeOfDay == currentTime }
 
         // Each total is widened to Long before summing, so large combined totals don't overflow
         // Int.
@@ -121,7 +120,7 @@ class CommissionAdapter(
             val popup = PopupMenu(v.context, v)
             popup.menu.add("Edit")
             popup.menu.add("Delete")
-            popup.setOnMenuItemClickListener { item: android.view.MenuItem ->
+            popup.setOnMenuItemClickListener { item ->
                 when {
                     // Items are matched by title, so these literals must equal the titles added
                     // above.

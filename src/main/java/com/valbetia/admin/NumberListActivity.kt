@@ -22,7 +22,7 @@ class NumberListActivity : AppCompatActivity() {
     lateinit var tvNet: TextView
     lateinit var adapter: RecyclerView.Adapter<VH>
 
-    class VH(v: android.view.View) : RecyclerView.ViewHolder(v) {
+    class VH(v: View) : RecyclerView.ViewHolder(v) {
         val num: TextView = v.findViewById(R.id.tvNum)
         val amount: TextView = v.findViewById(R.id.tvAmount)
     }
@@ -94,7 +94,7 @@ class NumberListActivity : AppCompatActivity() {
         (adapter as AdapterWithRefresh).refreshData()
 
         // Copy button logic
-        findViewById<android.view.View>(R.id.btnCopy).setOnClickListener {
+        findViewById<View>(R.id.btnCopy).setOnClickListener {
             // Copies the rows from the last refresh, not a fresh read from the store.
             val data = (adapter as AdapterWithRefresh).data
 

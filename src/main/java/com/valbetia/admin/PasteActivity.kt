@@ -21,6 +21,7 @@ import com.valbetia.admin.parser.CopyLogic
 import com.valbetia.admin.store.CloseNumberStore
 import com.valbetia.admin.store.CommissionStore
 import com.valbetia.admin.store.SellerPrefs
+import com.valbetia.admin.store.TopCloseNumberStore
 
 class PasteActivity : AppCompatActivity() {
 
@@ -176,9 +177,9 @@ class PasteActivity : AppCompatActivity() {
         val provided = items.map { CloseNumberStore.Entry(it.number, it.amount) }
 
         val afterClose: (List<CloseNumberStore.Entry>) -> Unit = { list ->
-            com.valbetia.admin.store.TopCloseNumberStore.resolveEntries(
+            TopCloseNumberStore.resolveEntries(
                 this,
-                list.map { com.valbetia.admin.store.TopCloseNumberStore.Entry(it.number, it.amount) }
+                list.map { TopCloseNumberStore.Entry(it.number, it.amount) }
             ) { resolvedTop ->
                 val finalItems = resolvedTop.map { it.number to it.amount }
                 if (finalItems.isNotEmpty()) {
@@ -200,7 +201,7 @@ class PasteActivity : AppCompatActivity() {
         }
         // Entries pass through CloseNumberStore, then TopCloseNumberStore; the submission is built
         // only from what survives both.
-        com.valbetia.admin.store.CloseNumberStore.resolveEntries(this, provided, afterClose)
+        CloseNumberStore.resolveEntries(this, provided, afterClose)
     }
 
 }

@@ -7,6 +7,8 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.valbetia.admin.license.LicenseManager
 import com.valbetia.admin.store.BrokerStore
 import com.valbetia.admin.store.CloseNumberStore
@@ -21,7 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class SellerSettingsActivity : androidx.appcompat.app.AppCompatActivity() {
+class SellerSettingsActivity : AppCompatActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,12 +128,12 @@ class SellerSettingsActivity : androidx.appcompat.app.AppCompatActivity() {
             "အသစ်တိုင်း ပြန်စမယ်"
         )
         
-        androidx.appcompat.app.AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setTitle("RESET")
             .setItems(options) { dialog, which ->
                 when (which) {
                     0 -> {
-                        androidx.appcompat.app.AlertDialog.Builder(this)
+                        AlertDialog.Builder(this)
                             .setTitle("အတည်ပြုချက်")
                             .setMessage("စာရင်းအားလုံး ဖျက်မှာ သေချာပါသလား?")
                             .setPositiveButton("ဖျက်မယ်") { _, _ ->
@@ -141,7 +143,7 @@ class SellerSettingsActivity : androidx.appcompat.app.AppCompatActivity() {
                             .show()
                     }
                     1 -> {
-                        androidx.appcompat.app.AlertDialog.Builder(this)
+                        AlertDialog.Builder(this)
                             .setTitle("အတည်ပြုချက်")
                             .setMessage("အားလုံး ဖျက်ပြီး အသစ်တိုင်း ပြန်စမှာ သေချာပါသလား?")
                             .setPositiveButton("ပြန်စမယ်") { _, _ ->

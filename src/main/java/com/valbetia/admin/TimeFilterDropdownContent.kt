@@ -7,6 +7,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -29,7 +30,7 @@ internal class TimeFilterDropdownContent(
         // menuAnchor() is only reachable inside the box scope, so the anchor is taken there before
         // widening.
         val modifier = with(scope) { Modifier.menuAnchor() }.fillMaxWidth()
-        androidx.compose.material3.TextField(
+        TextField(
             value = value,
             onValueChange = TimeFieldOnValueChange,
             readOnly = true,

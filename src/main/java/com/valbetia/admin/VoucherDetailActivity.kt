@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -176,11 +177,11 @@ class VoucherDetailActivity : AppCompatActivity() {
                                 // Digits-only input keeps the number as text, so leading zeros
                                 // survive.
                                 inputNum.inputType =
-                                    android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_NORMAL
+                                    InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_NORMAL
                                 val inputAmt = EditText(ctx)
                                 inputAmt.hint = "ပမာဏ"
                                 inputAmt.setText(amount.toString())
-                                inputAmt.inputType = android.text.InputType.TYPE_CLASS_NUMBER
+                                inputAmt.inputType = InputType.TYPE_CLASS_NUMBER
                                 inputLayout.addView(inputNum)
                                 inputLayout.addView(inputAmt)
 
@@ -352,8 +353,8 @@ class VoucherDetailActivity : AppCompatActivity() {
 
             // ==== Render & Save to Gallery ====
             voucherLayout.measure(
-                android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED)
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             voucherLayout.layout(
                 0, 0, voucherLayout.measuredWidth, voucherLayout.measuredHeight

@@ -50,7 +50,7 @@ class VoucherListActivity : AppCompatActivity() {
                 notifyDataSetChanged()
             }
 
-            override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): VH {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
                 val v = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_voucher_list_row, parent, false)
                 return VH(v)
@@ -70,8 +70,7 @@ class VoucherListActivity : AppCompatActivity() {
                     if (t12.isNotEmpty()) "   $t12" else ""
                 
                 // Get sales time name from SalesTimeStore
-                val salesTimeManager = SalesTimeStore
-                val salesTimes = salesTimeManager.getSalesTimes(holder.itemView.context)
+                val salesTimes = SalesTimeStore.getSalesTimes(holder.itemView.context)
                 val currentTime = salesTimes.find { it.id == s.timeOfDay }
                 // An unknown sales time id shows an empty name rather than failing.
                 val salesTimeName = currentTime?.name ?: ""

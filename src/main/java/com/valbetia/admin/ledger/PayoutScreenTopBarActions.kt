@@ -1,5 +1,7 @@
 package com.valbetia.admin.ledger
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
@@ -15,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 internal fun RowScope.PayoutScreenTopBarActions(
     showEstimator: MutableState<Boolean>,
     sortByAmount: MutableState<Boolean>,
-    context: android.content.Context,
+    context: Context,
     filteredData: List<Pair<String, Int>>,
     totalAmount: Int
 ) {
@@ -39,7 +41,7 @@ internal fun RowScope.PayoutScreenTopBarActions(
         }
         val chooser = Intent.createChooser(intent, "Share Summary")
         // The chooser is the intent started, so it carries the new-task flag outside an Activity.
-        if (context !is android.app.Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (context !is Activity) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(chooser)
     }) {
         Text("Share", color = Color.White)
