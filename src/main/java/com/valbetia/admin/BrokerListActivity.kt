@@ -48,7 +48,7 @@ class BrokerListActivity : ComponentActivity() {
 
 @Composable
 fun BrokerListScreen() {
-    // ✅ Load brokers from central store
+    // Load brokers from central store
     val brokers = remember { mutableStateListOf<String>().apply { addAll(BrokerStore.getBrokers()) } }
     val (newName, setNewName) = remember { mutableStateOf("") }
 
@@ -76,7 +76,7 @@ fun BrokerListScreen() {
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        // ✅ Add broker row
+        // Add broker row
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
@@ -107,7 +107,7 @@ fun BrokerListScreen() {
             }
         }
 
-        // ✅ Broker list
+        // Broker list
         LazyColumn(
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
